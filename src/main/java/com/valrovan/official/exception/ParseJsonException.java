@@ -1,0 +1,38 @@
+package com.valrovan.official.exception;
+
+import com.valrovan.official.logic.ClsEventManager;
+
+/**
+ * Json解析异常
+ */
+public class ParseJsonException extends ValroVanException {
+    private static final long serialVersionUID = -400296763676399103L;
+
+    /**
+     * @param error_code
+     * @param error_message
+     */
+    public ParseJsonException(int error_code, String error_message) {
+        super(error_code, error_message);
+        ClsEventManager.catchException(this, true);
+    }
+
+    public ParseJsonException(int error_code, String error_message,
+            Throwable throwable) {
+        super(error_code, error_message, throwable);
+        ClsEventManager.catchException(this, true);
+    }
+
+    public ParseJsonException(int error_code, String error_message,
+            String from, Throwable throwable) {
+        super(error_code, error_message, from, throwable);
+        ClsEventManager.catchException(this, true);
+    }
+
+    @Override
+    public String toString() {
+        return "errorCode:" + this.mErrorCode + "\nerrorMessage:"
+                + this.getMessage();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.valrovan.sdk.common.cls;
+
+public final class R {
+
+    private R() {
+    }
+}

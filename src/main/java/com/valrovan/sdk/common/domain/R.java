@@ -1,0 +1,5 @@
+package com.valrovan.sdk.common.domain;
+
+public final class R {
+    private R() {}
+}

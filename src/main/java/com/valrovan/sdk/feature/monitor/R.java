@@ -1,0 +1,7 @@
+package com.valrovan.sdk.feature.monitor;
+
+public final class R {
+
+    private R() {
+    }
+}

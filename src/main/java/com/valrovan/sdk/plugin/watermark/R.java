@@ -1,0 +1,7 @@
+package com.valrovan.sdk.plugin.watermark;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,3 @@
+package io.sentry.android.core.internal.tombstone;
+
+public class TombstoneParserSupport {}
