@@ -25,7 +25,7 @@ public class HttpAccessException extends ValroVanException {
     
     public HttpAccessException(int error_code, String error_message,
             String from, Throwable throwable) {
-        super(error_code, error_message, throwable);
+        super(error_code, error_message, from, throwable);
         ClsEventManager.catchException(this, true);
     }
 

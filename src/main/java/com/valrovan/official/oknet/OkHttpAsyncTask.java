@@ -88,6 +88,9 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
         httpTaskStack.remove(this);
         mValroVanException = new HttpAccessException(-102, Constant.Message.HTTP_CANCEL);
         LNClsSDK.clearRequestId();
+        if (mResponseListener != null) {
+            mResponseListener.onError(mValroVanException);
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.google.gson.ln.Gson;
 import com.valrovan.sdk.jsbridge.dto.CallJsRequest;
+import com.valrovan.sdk.jsbridge.filechoose.ChooseFileManager;
 import com.valrovan.sdk.jsbridge.reactive.WebViewJavaScriptFunctionImpl;
 
 /**
@@ -63,6 +64,8 @@ public class LnJsWebView extends WebView {
         setting.setMinimumFontSize(1);
         //扩展leniuJS用于和h5交互
         addJavascriptInterface(new WebViewJavaScriptFunctionImpl(), "valrovanJS");
+        //网页选择文件交给游戏 Activity 的 ChooseFileManager（SdkAgent 登记在 RxUtil）
+        setWebChromeClient(new ChooseFileManager.ChooseFileChromeClient());
         //请求焦点
         requestFocus();
         //禁用绘制缓存

@@ -84,7 +84,7 @@ public class LNNotificationsCenterSDK {
         disconnect();
         SimpleImageLoader.get(context).shutdown();
         if (context != null) {
-            context.unregisterComponentCallbacks(memoryCallback);
+            context.getApplicationContext().unregisterComponentCallbacks(memoryCallback);
         }
         SvgaPlayerManager.getInstance().release();
     }

@@ -131,6 +131,10 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
 		mValroVanException = new HttpAccessException(-102, Constant.Message.HTTP_CANCEL);
 		// 清理请求 id
 		LNClsSDK.clearRequestId();
+		// onPostExecute is skipped for a cancelled task, so the listener hears of it here.
+		if (mResponseListener != null) {
+			mResponseListener.onError(mValroVanException);
+		}
 	}
 
 	@Override

@@ -22,8 +22,8 @@ public class AutoLoginPresenter implements AutoLoginContract.Presenter {
     private final UserManager mUserManager;
 
     public AutoLoginPresenter(Context context, AutoLoginContract.View autoLoginView){
-        // The application context is stored instead of the one passed in.
-        mContext=context.getApplicationContext();
+        // The activity is kept, so that an unbound account can get the save-account notice.
+        mContext=context;
         mAutoLoginView=autoLoginView;
         mUserManager=UserManager.getInstance(context);
     }

@@ -102,9 +102,9 @@ public class MobileRegistPresenter implements MobileRegistContract.Presenter{
             return;
         }
 
-        // A new code is requested only when the countdown has ended or the phone differs from the
-        // last one. The same phone within the countdown only informs the view.
-        if(mSmsManager.isFinished() || mPhoneNo == null || !mPhoneNo.equals(phone)){
+        // A new code is requested only when the countdown has ended, or the phone or the code type
+        // differs from the last one. The same phone within the countdown only informs the view.
+        if(mSmsManager.isFinished() || mPhoneNo == null || !mPhoneNo.equals(phone) || mLastSmsCodeType != SMS_CODE_TYPE_REG){
             mUserManager.sendSmsCodeForReg(mContext, phone, new IResponse<BaseResponse>() {
                 @Override
                 public void onStart() {    }
@@ -149,7 +149,7 @@ public class MobileRegistPresenter implements MobileRegistContract.Presenter{
             return;
         }
 
-        if(mSmsManager.isFinished() || mPhoneNo == null || !mPhoneNo.equals(phone)){
+        if(mSmsManager.isFinished() || mPhoneNo == null || !mPhoneNo.equals(phone) || mLastSmsCodeType != SMS_CODE_TYPE_LOGIN){
             mUserManager.sendSmsCodeForLogin(mContext, phone, new IResponse<BaseResponse>() {
                 @Override
                 public void onStart() {    }
@@ -180,7 +180,7 @@ public class MobileRegistPresenter implements MobileRegistContract.Presenter{
                 }
             });
         }else{
-            mRegView.sendSmsSucc(mPhoneNo, mSmsManager.isFinished());
+            mRegView.sendSmsSucc(mPhoneNo, !mSmsManager.isFinished());
         }
     }
 

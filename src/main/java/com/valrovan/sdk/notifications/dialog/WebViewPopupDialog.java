@@ -365,6 +365,7 @@ public class WebViewPopupDialog extends BaseDialog implements View.OnClickListen
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            String url = request.getUrl().toString();
             if (url.startsWith("https") || url.startsWith("http")) {
                 view.loadUrl(url);
                 return true;

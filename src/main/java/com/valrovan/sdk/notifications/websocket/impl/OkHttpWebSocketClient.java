@@ -50,8 +50,9 @@ public class OkHttpWebSocketClient implements IWebSocketClient {
                 .build();
 
         // OkHttp calls these callbacks on its own thread. Each state change happens under this
-        // object's lock, and listener calls are posted to the main looper.
-        client.newWebSocket(request, new WebSocketListener() {
+        // object's lock, and listener calls are posted to the main looper. The pending socket is
+        // kept so that disconnect() can close it before it opens.
+        webSocket = client.newWebSocket(request, new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 synchronized (OkHttpWebSocketClient.this) {
@@ -79,6 +80,12 @@ public class OkHttpWebSocketClient implements IWebSocketClient {
                 // Binary frames are decoded as UTF-8 and sent through the text path, so listeners
                 // only ever receive strings.
                 onMessage(webSocket, bytes.utf8());
+            }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                // OkHttp does not answer a server close by itself; without this onClosed never comes.
+                webSocket.close(1000, null);
             }
 
             @Override

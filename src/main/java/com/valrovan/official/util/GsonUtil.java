@@ -1,0 +1,7 @@
+package com.valrovan.official.util;
+
+/**
+ * 官方 SDK 沿用融合 SDK 的同名工具（静态成员继承自 GsonUtil）。
+ */
+public class GsonUtil extends com.valrovan.sdk.util.GsonUtil {
+}

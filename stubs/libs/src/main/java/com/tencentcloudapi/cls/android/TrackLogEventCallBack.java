@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Tencent Cloud CLS Android client; not the library itself.
+ * It keeps log items and posts them in batches (JSON over HTTP POST, no request signing)
+ * to the configured endpoint with the relocated OkHttp, then calls the callback with the outcome.
+ */
+package com.tencentcloudapi.cls.android;
+
+public interface TrackLogEventCallBack {
+
+    /** status: HTTP status of the upload, or -1 when it could not be sent. */
+    void onCompletion(Integer status, String eventMessage);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for NoHttp (a relocated HTTP request library); not the library itself.
+ * It keeps only the members the SDK calls and hands each request to the relocated OkHttp.
+ */
+package com.valrovan.sdk.common.base.network;
+
+public enum RequestMethod {
+    POST
+}
