@@ -7,7 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valrovan.official.common.ValroVanContext;
+import com.valrovan.official.logic.FloatManager;
 import com.valrovan.official.open.CallbackHelper;
+import com.valrovan.official.util.StringUtils;
+import com.valrovan.official.vo.CertResult;
 import com.valrovan.official.vo.UserBean;
 
 /**
@@ -16,8 +19,8 @@ import com.valrovan.official.vo.UserBean;
  */
 public abstract class BaseActivity extends Activity {
 
-    protected static final String EXTRA_CAN_BACK = "extra_can_back";
-    protected static final int REQ_LOGIN = 0x4c4e;
+    private static final String EXTRA_CAN_BACK = "extra_can_back";
+    private static final int REQ_LOGIN = 0x4c4e;
 
     protected int layout(String name) {
         return res(this, name, "layout");
@@ -98,8 +101,47 @@ public abstract class BaseActivity extends Activity {
      * 登录的收尾: 实名检查, 再按账号确认协议, 最后回调登录结果
      */
     public static void checkCert(final UserBean user) {
-        Context context = ValroVanContext.context;
-        // TODO real-name + protocol, see H5 classes
-        CallbackHelper.onLoginSuccess(user.getAccount(), user.getUnion_uid(), user.getLogin_token());
+        final Context context = ValroVanContext.context;
+        CertResult cert = ValroVanContext.certResult;
+        if (cert != null && cert.isNeedCert()) {
+            loginRefused(context, -105, "ln_cert_need");
+            return;
+        }
+        ProtocalDialogActivity.showProtocalDialog(context, user.getAccount(), ValroVanContext.initResultBean.protocal_url,
+                ValroVanContext.initResultBean.protocal_version, new ProtocalDialogActivity.OnCloseListener() {
+                    @Override
+                    public void onAgree() {
+                        CallbackHelper.onLoginSuccess(user.getAccount(), user.getUnion_uid(), user.getLogin_token());
+                    }
+
+                    @Override
+                    public void onClose() {
+                        loginRefused(context, -102, "ln_protocol_refused");
+                    }
+                });
+    }
+
+    /**
+     * 登录已在服务端成功但不放行: 撤销本地登录状态并回调失败
+     */
+    private static void loginRefused(Context context, int code, String msgName) {
+        ValroVanContext.isLogin = false;
+        ValroVanContext.currentUser = null;
+        FloatManager.getInstance(context).removeFloat();
+        CallbackHelper.onLoginFailure(code, context.getString(res(context, msgName, "string")));
+    }
+
+    /**
+     * 打开协议页(注册时查看)
+     */
+    static void showProtocol(Context context) {
+        String url = ValroVanContext.initResultBean.protocal_url;
+        if (!StringUtils.isEmpty(url)) {
+            NoticeDialogActivity.showWebDialog(context, url, new NoticeDialogActivity.OnCloseListener() {
+                @Override
+                public void onClose() {
+                }
+            });
+        }
     }
 }

@@ -84,6 +84,10 @@ public class WebSocketManager implements WebSocketEventListener {
             return;
         }
         disconnect();
+        if (url != null && !newUrl.equals(url)) {
+            // 换了用户：上一个用户的角色不再上报
+            roleInfo = null;
+        }
         url = newUrl;
         LogUtil.i("ws connect: " + url);
         client = new OkHttpWebSocketClient(url, model.getHeartbeatSeconds());

@@ -31,7 +31,11 @@ public class SVGAParser {
     }
 
     private static SVGAParser sShareParser;
-    private static final ExecutorService sWorker = Executors.newFixedThreadPool(2);
+    private static final ExecutorService sWorker = Executors.newFixedThreadPool(2, r -> {
+        Thread t = new Thread(r, "SVGAParser");
+        t.setDaemon(true);
+        return t;
+    });
     private static final OkHttpClient sClient = new OkHttpClient();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 

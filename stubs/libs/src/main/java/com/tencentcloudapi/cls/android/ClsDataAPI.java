@@ -36,7 +36,11 @@ public class ClsDataAPI {
 
     private final ClsConfigOptions mOptions;
     private final List<LogItem> mPending = new ArrayList<>();
-    private final ScheduledExecutorService mTrackThread = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledExecutorService mTrackThread = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "ClsTrack");
+        t.setDaemon(true);
+        return t;
+    });
     private final OkHttpClient mClient = new OkHttpClient();
 
     private ClsDataAPI(ClsConfigOptions options) {

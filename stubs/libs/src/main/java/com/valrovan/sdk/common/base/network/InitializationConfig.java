@@ -8,14 +8,12 @@ import android.content.Context;
 
 public final class InitializationConfig {
 
-    private final Context mContext;
     private final int mConnectTimeout;
     private final int mReadTimeout;
     private final NetworkExecutor mNetworkExecutor;
     private final int mRetryCount;
 
     private InitializationConfig(Builder builder) {
-        mContext = builder.mContext;
         mConnectTimeout = builder.mConnectTimeout;
         mReadTimeout = builder.mReadTimeout;
         mNetworkExecutor = builder.mNetworkExecutor;
@@ -24,10 +22,6 @@ public final class InitializationConfig {
 
     public static Builder newBuilder(Context context) {
         return new Builder(context);
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 
     public int getConnectTimeout() {
@@ -47,14 +41,12 @@ public final class InitializationConfig {
     }
 
     public static final class Builder {
-        private final Context mContext;
         private int mConnectTimeout = 10 * 1000;
         private int mReadTimeout = 10 * 1000;
         private NetworkExecutor mNetworkExecutor;
         private int mRetryCount;
 
         private Builder(Context context) {
-            mContext = context.getApplicationContext();
         }
 
         public Builder connectionTimeout(int timeout) {

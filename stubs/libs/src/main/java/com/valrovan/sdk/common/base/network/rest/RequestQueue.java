@@ -18,7 +18,11 @@ import java.util.concurrent.Executors;
 public class RequestQueue {
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService mExecutor = Executors.newFixedThreadPool(3);
+    private final ExecutorService mExecutor = Executors.newFixedThreadPool(3, r -> {
+        Thread t = new Thread(r, "NoHttp");
+        t.setDaemon(true);
+        return t;
+    });
     private final List<Request<?>> mRequests = new ArrayList<>();
 
     public <T> void add(final int what, final Request<T> request, final OnResponseListener<T> listener) {
