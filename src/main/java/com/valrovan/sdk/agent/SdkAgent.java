@@ -185,6 +185,11 @@ public class SdkAgent {
         FusionSdkContext.clound_game = mParamProperties.getProperty("clound_game", "0");
 
         com.valrovan.sdk.common.core.utils.LogUtil.setDebug(Boolean.parseBoolean(this.mParamProperties.getProperty("ln_fusion_enable_debug", "false")));
+        for (String key : new String[]{"ln_channel", "ln_fusion_appid", "ln_ver_game", "ln_fusion_enable_debug", "cls_debug"}) {
+            if (mParamProperties.containsKey(key)) {
+                ConfigWrapper.getInstance().put(key, mParamProperties.getProperty(key));
+            }
+        }
 
         DomainManager.getInstance().init(activity,
                 mParamProperties.getProperty("root_domain", ""),
@@ -1536,6 +1541,7 @@ public class SdkAgent {
                 JSONObject jsonObject = new JSONObject(params);
                 String title = jsonObject.getString("title");
                 String docs = jsonObject.getString("docs");
+                PermissionManager.getInstance().showPermissionDocsView(activity, title, docs);
                 JSONObject object = new JSONObject();
                 object.put("is_show", "true");
 

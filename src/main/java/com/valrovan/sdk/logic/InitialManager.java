@@ -206,6 +206,7 @@ public class InitialManager {
             public void onComplete(GetIpv6Response t) {
                 if (t != null && t.data != null && !StringUtils.isBlank(t.data.ip)) {
                     ConfigWrapper.getInstance().put("public_ip", t.data.ip.trim());
+                    FusionSdkContext.ipInfo = t.data.ip.trim();
                 }
                 // 暂不处理其它字段
             }
@@ -330,6 +331,7 @@ public class InitialManager {
             public void onComplete(GetIpv6Response t) {
                 if (t != null && t.data != null && !StringUtils.isBlank(t.data.ip)) {
                     ConfigWrapper.getInstance().put("public_ip", t.data.ip.trim());
+                    FusionSdkContext.ipInfo = t.data.ip.trim();
                 }
                 // 暂不处理其它字段
             }

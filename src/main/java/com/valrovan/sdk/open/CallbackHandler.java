@@ -1,8 +1,11 @@
 package com.valrovan.sdk.open;
 
 import com.valrovan.sdk.common.FusionSdkContext;
+import com.valrovan.sdk.common.domain.DomainManager;
 import com.valrovan.sdk.logic.AssistSdkManager;
 import com.valrovan.sdk.logic.ClsEventManager;
+import com.valrovan.sdk.notifications.LNNotificationsCenterSDK;
+import com.valrovan.sdk.notifications.open.model.LNNotificationsModel;
 import com.valrovan.sdk.util.LogUtil;
 import com.valrovan.sdk.vo.PayResult;
 
@@ -71,6 +74,15 @@ public class CallbackHandler {
         if (FusionSdkContext.initContext != null) {
             AssistSdkManager.getInstance(FusionSdkContext.initContext).onLogin(FusionSdkContext.initContext, uid, account);
         }
+        // 初始化结果开启推送时, 以登录用户连接消息推送
+        if (FusionSdkContext.initContext != null && FusionSdkContext.initResult != null && FusionSdkContext.initResult.isPush()) {
+            LNNotificationsModel pushModel = new LNNotificationsModel();
+            pushModel.setHost(DomainManager.getInstance().getDomain("f_sdk"));
+            pushModel.setAppId(FusionSdkContext.fusionAppId);
+            pushModel.setUid(uid);
+            pushModel.setToken(token);
+            LNNotificationsCenterSDK.getInstance().wsConnect(FusionSdkContext.initContext, pushModel);
+        }
         if (sSdkListener != null) {
             sSdkListener.onLoginSuccess(uid, token);
         }
@@ -90,6 +102,7 @@ public class CallbackHandler {
         FusionSdkContext.curUserId = null;
         FusionSdkContext.fuUid = null;
         FusionSdkContext.curToken = null;
+        LNNotificationsCenterSDK.getInstance().disconnect();
         if (FusionSdkContext.initContext != null) {
             AssistSdkManager.getInstance(FusionSdkContext.initContext).onLogout(FusionSdkContext.initContext, uid);
         }
