@@ -37,6 +37,7 @@ public class TraceCheckTest {
 
     private Activity start(String debug) {
         ConfigWrapper.getInstance().put("ln_fusion_enable_debug", debug);
+        LNTraceCheckSDK.destroy();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TraceCheckManager.init(activity);
         LNTraceCheckSDK.addTraceInfo(activity, TraceType.GAME_LOG, "valroVanInit", "游戏调用leNiuInit");

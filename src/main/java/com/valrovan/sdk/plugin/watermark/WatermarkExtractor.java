@@ -29,7 +29,7 @@ public final class WatermarkExtractor {
     /**
      * Longest edge allowed after power-of-two downsampling, for both images and video frames.
      */
-    private static final int MAX_DIM = 3000;
+    private static final int MAX_DIM = 4096;
 
     private WatermarkExtractor() {}
 

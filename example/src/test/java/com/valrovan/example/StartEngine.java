@@ -1,0 +1,336 @@
+package com.valrovan.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * The start's step engine: runs the example game under Robolectric, follows the activities it starts, does one step
+ * at a time (tap:&lt;id or text&gt;, type:&lt;id&gt;=&lt;text&gt;, back, wait:&lt;seconds&gt;, set:&lt;stand-in key&gt;=&lt;value&gt;)
+ * and after each prints the game's new log lines and the texts of the screen in front, and saves it as a PNG.
+ */
+public class StartEngine {
+
+    private final StandInServer server;
+    private final File screens;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Boolean> stopped = new ArrayList<>();
+    private GameActivity game;
+    private int logSeen;
+    private int shot;
+    private Toast toastSeen;
+
+    /** screens: the directory for the PNGs, or null for none. */
+    public StartEngine(StandInServer server, File screens) {
+        this.server = server;
+        this.screens = screens;
+    }
+
+    public static List<String> split(String steps) {
+        List<String> out = new ArrayList<>();
+        for (String s : (steps == null ? "" : steps).split(";")) {
+            if (!s.trim().isEmpty()) out.add(s.trim());
+        }
+        return out;
+    }
+
+    /** Launches the game; returns its log lines so far. */
+    public List<String> start() {
+        ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
+        game = c.get();
+        stack.add(c);
+        stopped.add(false);
+        settle(300);
+        return report("start");
+    }
+
+    /** Does one step; returns the game's new log lines. */
+    public List<String> run(String step) {
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        if (step.startsWith("tap:")) {
+            tap(arg);
+        } else if (step.startsWith("type:")) {
+            View v = find(arg.substring(0, arg.indexOf('=')));
+            ((TextView) v).setText(arg.substring(arg.indexOf('=') + 1));
+        } else if (step.equals("back")) {
+            Dialog d = frontDialog();
+            if (d != null) d.onBackPressed(); else top().onBackPressed();
+        } else if (step.startsWith("wait:")) {
+            long end = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
+            while (System.currentTimeMillis() < end) tick();
+        } else if (step.startsWith("set:")) {
+            server.set(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+        } else {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+        settle(300);
+        return report(step);
+    }
+
+    private void tap(String what) {
+        View v = find(what);
+        View c = v;
+        while (c != null && !c.isClickable() && !(c.getParent() instanceof AdapterView)) {
+            c = c.getParent() instanceof View ? (View) c.getParent() : null;
+        }
+        if (c != null && !c.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) c.getParent();
+            int pos = list.getPositionForView(c);
+            list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+        } else {
+            (c == null ? v : c).performClick();
+        }
+    }
+
+    /** A shown view of the front window (else of the top activity) whose id name or text is the given one. */
+    private View find(String what) {
+        List<View> views = new ArrayList<>();
+        Dialog d = frontDialog();
+        if (d != null) collect(d.getWindow().getDecorView(), views);
+        if (top() != null) collect(top().getWindow().getDecorView(), views);
+        for (View v : views) if (what.equals(idName(v))) return v;
+        for (View v : views) if (v instanceof TextView && what.equals(((TextView) v).getText().toString().trim())) return v;
+        throw new IllegalStateException("no view '" + what + "' on the screen");
+    }
+
+    /** Idles the main looper while real threads (network) finish: until nothing changed for quietMs (at most 20 s). */
+    private void settle(long quietMs) {
+        long start = System.currentTimeMillis(), quiet = start;
+        String sig = signature();
+        while (System.currentTimeMillis() - quiet < quietMs && System.currentTimeMillis() - start < 20000) {
+            tick();
+            String now = signature();
+            if (!now.equals(sig)) {
+                sig = now;
+                quiet = System.currentTimeMillis();
+            }
+        }
+    }
+
+    private String signature() {
+        return stack.size() + "/" + (top() == null ? "" : top().getClass().getName()) + "/" + frontDialog() + "/"
+                + logLines().size() + "/" + server.calls().size();
+    }
+
+    /** 50 ms of real and of looper time; opens started activities, closes finished ones. */
+    private void tick() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            try {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity below = top();
+                if (below != null) stack.get(stack.size() - 1).pause();
+                stack.add(Robolectric.buildActivity(cls, next).setup());
+                stopped.add(false);
+                if (below != null && !floating(top())) {
+                    stack.get(stack.size() - 2).stop();
+                    stopped.set(stack.size() - 2, true);
+                }
+            } catch (ClassNotFoundException e) {
+                System.out.println("  (not started: " + next + ")");
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing()) continue;
+            ActivityController<? extends Activity> c = stack.remove(i);
+            boolean wasStopped = stopped.remove(i);
+            if (i > 0) {
+                try {
+                    shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without a request code
+                }
+            }
+            if (i == stack.size() && i > 0) {
+                if (stopped.get(i - 1)) stack.get(i - 1).restart();
+                stack.get(i - 1).resume();
+                stopped.set(i - 1, false);
+            }
+            if (!wasStopped) c.pause().stop();
+            c.destroy();
+        }
+    }
+
+    private static boolean floating(Activity a) {
+        TypedArray t = a.obtainStyledAttributes(new int[]{android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+        boolean f = t.getBoolean(0, false) || t.getBoolean(1, false);
+        t.recycle();
+        return f;
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The last showing dialog of the top activity. */
+    private Dialog frontDialog() {
+        Dialog front = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && (c == top() || !(c instanceof Activity))) front = d;
+        }
+        return front;
+    }
+
+    private List<String> logLines() {
+        String text = game == null ? "" : ((TextView) game.findViewById(R.id.txt_log)).getText().toString();
+        return text.isEmpty() ? new ArrayList<>() : Arrays.asList(text.split("\n"));
+    }
+
+    private List<String> report(String step) {
+        List<String> lines = logLines();
+        List<String> fresh = new ArrayList<>(lines.subList(Math.min(logSeen, lines.size()), lines.size()));
+        logSeen = lines.size();
+        StringBuilder out = new StringBuilder(String.format("== %02d %s%n", shot, step));
+        for (String l : fresh) out.append("  callback: ").append(l).append('\n');
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != toastSeen) out.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        toastSeen = toast;
+        Dialog d = frontDialog();
+        if (top() == null) {
+            out.append("  screen: none (the game has finished)\n");
+        } else {
+            out.append("  screen: ").append(top().getClass().getName()).append(d == null ? "" : " + dialog " + d.getClass().getName()).append('\n');
+            List<View> views = new ArrayList<>();
+            collect(d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView(), views);
+            for (View v : views) {
+                String t = describe(v);
+                if (t != null) out.append("    ").append(idName(v) == null ? "" : "[" + idName(v) + "] ").append(t).append('\n');
+            }
+            if (screens != null) out.append("  png: ").append(save(step, d)).append('\n');
+        }
+        shot++;
+        System.out.print(out);
+        System.out.flush();
+        return fresh;
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (!v.isShown()) return;
+        out.add(v);
+        if (v instanceof ViewGroup && !(v instanceof WebView)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static String describe(View v) {
+        if (v instanceof WebView) {
+            String url = shadowOf((WebView) v).getLastLoadedUrl();
+            return "web page " + url + (url != null && url.startsWith("http") ? ": " + pageText(url) : "");
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String box = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "";
+            String text = t.getText().toString().trim().replace("\n", " | ");
+            if (text.length() > 0) return box + (text.length() > 160 ? "…" + text.substring(text.length() - 160) : text);
+            return t.getHint() != null && idName(v) != null ? "(hint: " + t.getHint() + ")" : null;
+        }
+        return v instanceof ImageView && v.isClickable() && idName(v) != null ? "(image)" : null;
+    }
+
+    private static String pageText(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(2000);
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                String text = s.hasNext() ? s.next() : "";
+                text = text.replaceAll("(?is)<(script|style|title)[^>]*>.*?</\\1>", " ").replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim();
+                return text.length() > 200 ? text.substring(0, 200) + "…" : text;
+            }
+        } catch (Exception e) {
+            return "(not readable: " + e.getMessage() + ")";
+        }
+    }
+
+    /** Draws the top full-screen activity, the floating ones above it, and the dialog, each over a dim layer. */
+    private String save(String step, Dialog dialog) {
+        DisplayMetrics dm = top().getResources().getDisplayMetrics();
+        Bitmap bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.BLACK);
+        int base = stack.size() - 1;
+        while (base > 0 && floating(stack.get(base).get())) base--;
+        for (int i = base; i < stack.size(); i++) {
+            if (i > base) canvas.drawColor(0x99000000);
+            draw(canvas, stack.get(i).get().getWindow().getDecorView(), dm);
+        }
+        if (dialog != null) {
+            canvas.drawColor(0x99000000);
+            draw(canvas, dialog.getWindow().getDecorView(), dm);
+        }
+        File file = new File(screens, String.format("%02d-%s.png", shot, step.replaceAll("[^\\p{L}\\p{N}._-]+", "_")));
+        screens.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            return "(not saved: " + e + ")";
+        }
+        return file.getPath();
+    }
+
+    private static void draw(Canvas canvas, View root, DisplayMetrics dm) {
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        int save = canvas.save();
+        canvas.translate(Math.max(0, (dm.widthPixels - root.getWidth()) / 2f), Math.max(0, (dm.heightPixels - root.getHeight()) / 2f));
+        root.draw(canvas);
+        canvas.restoreToCount(save);
+    }
+}
