@@ -1,11 +1,12 @@
 package com.valrovan.example;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.net.URL;
+import java.util.Scanner;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,8 +26,8 @@ public class ExampleRunner {
 
     @Test
     public void run() throws Exception {
-        StandInServer server = StandInServer.start(Integer.getInteger("standin.port", 18080));
-        List<String> failed = new ArrayList<>();
+        StandInServer server = StandInServer.start(18080); // the port the game's assets name
+        String failed = null;
         try {
             File screens = new File("target/screens");
             File[] old = screens.listFiles();
@@ -37,14 +38,20 @@ public class ExampleRunner {
                 try {
                     engine.run(step);
                 } catch (Throwable e) {
-                    failed.add(step);
-                    System.out.println("  step failed: " + step + ": " + e);
-                    e.printStackTrace(System.out);
+                    failed = step + ": " + e;
+                    System.out.println("  step failed: " + failed + " (the steps after it are skipped)");
+                    if (!(e instanceof IllegalStateException || e instanceof IllegalArgumentException)) e.printStackTrace(System.out);
+                    break;
                 }
             }
+            String log = new Scanner(new URL(server.baseUrl() + "/standin/log").openStream(), "UTF-8").useDelimiter("\\A").next();
+            System.out.println("== the stand-in kept: " + new JSONObject(log).get("counts"));
+            StringBuilder cls = new StringBuilder();
+            for (JSONObject item : server.kept("cls")) cls.append(' ').append(item.getJSONObject("contents").optString("event"));
+            System.out.println("   CLS events:" + cls);
         } finally {
             server.close();
         }
-        assertEquals("failed steps", new ArrayList<String>(), failed);
+        assertNull("a step failed", failed);
     }
 }

@@ -11,7 +11,10 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +33,9 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import org.robolectric.Robolectric;
@@ -77,7 +82,7 @@ public class StartEngine {
         game = c.get();
         stack.add(c);
         stopped.add(false);
-        settle(300);
+        settle(500);
         return report("start");
     }
 
@@ -100,23 +105,30 @@ public class StartEngine {
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
-        settle(300);
+        settle(500);
         return report(step);
     }
 
     private void tap(String what) {
         View v = find(what);
-        View c = v;
-        while (c != null && !c.isClickable() && !(c.getParent() instanceof AdapterView)) {
-            c = c.getParent() instanceof View ? (View) c.getParent() : null;
-        }
-        if (c != null && !c.isClickable()) {
+        View c = target(v);
+        if (c == null) {
+            v.performClick();
+        } else if (c.getParent() instanceof AdapterView && !c.isClickable()) {
             AdapterView<?> list = (AdapterView<?>) c.getParent();
             int pos = list.getPositionForView(c);
             list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
         } else {
-            (c == null ? v : c).performClick();
+            c.performClick();
         }
+    }
+
+    /** The view itself or the ancestor that takes the tap: a clickable one, or an item of a list; null if none. */
+    private static View target(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isClickable() || c.getParent() instanceof AdapterView) return c;
+        }
+        return null;
     }
 
     /** A shown view of the front window (else of the top activity) whose id name or text is the given one. */
@@ -126,7 +138,14 @@ public class StartEngine {
         if (d != null) collect(d.getWindow().getDecorView(), views);
         if (top() != null) collect(top().getWindow().getDecorView(), views);
         for (View v : views) if (what.equals(idName(v))) return v;
-        for (View v : views) if (v instanceof TextView && what.equals(((TextView) v).getText().toString().trim())) return v;
+        View first = null;
+        for (View v : views) {
+            if (v instanceof TextView && what.equals(((TextView) v).getText().toString().trim())) {
+                if (target(v) != null) return v;
+                if (first == null) first = v;
+            }
+        }
+        if (first != null) return first;
         throw new IllegalStateException("no view '" + what + "' on the screen");
     }
 
@@ -227,7 +246,7 @@ public class StartEngine {
         List<String> fresh = new ArrayList<>(lines.subList(Math.min(logSeen, lines.size()), lines.size()));
         logSeen = lines.size();
         StringBuilder out = new StringBuilder(String.format("== %02d %s%n", shot, step));
-        for (String l : fresh) out.append("  callback: ").append(l).append('\n');
+        for (String l : fresh) out.append("  game log: ").append(l).append('\n');
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != toastSeen) out.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         toastSeen = toast;
@@ -260,7 +279,8 @@ public class StartEngine {
 
     private static String idName(View v) {
         try {
-            return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+            // generated ids (package byte 0) are no resource ids
+            return v.getId() == View.NO_ID || (v.getId() >>> 24) == 0 ? null : v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
             return null;
         }
@@ -281,7 +301,13 @@ public class StartEngine {
         return v instanceof ImageView && v.isClickable() && idName(v) != null ? "(image)" : null;
     }
 
+    private static final Map<String, String> PAGES = new HashMap<>();
+
     private static String pageText(String url) {
+        return PAGES.computeIfAbsent(url, StartEngine::fetch);
+    }
+
+    private static String fetch(String url) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setConnectTimeout(2000);
@@ -331,6 +357,28 @@ public class StartEngine {
         int save = canvas.save();
         canvas.translate(Math.max(0, (dm.widthPixels - root.getWidth()) / 2f), Math.max(0, (dm.heightPixels - root.getHeight()) / 2f));
         root.draw(canvas);
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        for (View v : views) {
+            String url = v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
+            if (url == null || !url.startsWith("http")) continue;
+            // Robolectric neither draws nor lays out web views: the page's text stands in for it, below the view's
+            // previous sibling
+            ViewGroup parent = (ViewGroup) v.getParent();
+            int i = parent.indexOfChild(v);
+            int x = 0, y = i > 0 ? parent.getChildAt(i - 1).getBottom() : 0;
+            for (View p = parent; p != root; p = (View) p.getParent()) {
+                x += p.getLeft() - p.getScrollX();
+                y += p.getTop() - p.getScrollY();
+            }
+            TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            paint.setTextSize(14 * dm.density);
+            int w = parent.getWidth() - (int) (32 * dm.density);
+            canvas.save();
+            canvas.translate(x + 16 * dm.density, y + 16 * dm.density);
+            StaticLayout.Builder.obtain(pageText(url), 0, pageText(url).length(), paint, w).build().draw(canvas);
+            canvas.restore();
+        }
         canvas.restoreToCount(save);
     }
 }

@@ -15,6 +15,7 @@ import com.valrovan.official.activity.LoginActivity;
 import com.valrovan.official.activity.PyWebViewActivity;
 import com.valrovan.official.activity.QuickLoginActivity;
 import com.valrovan.official.common.HostList;
+import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.vo.PayResult;
 
@@ -52,7 +53,10 @@ public class ValroVanPlatformTest {
             for (HostList.Host host : hosts) host.url = server.baseUrl();
         }
         CallbackHandler.setSdkListener(new CallbackHandler.SdkListener() {
-            public void onLoginSuccess(String uid, String token) { got.add("login"); }
+            public void onLoginSuccess(String uid, String token) {
+                // The login-success path fills FusionSdkContext before the game hears of it.
+                got.add(uid.equals(FusionSdkContext.curUserId) && token.equals(FusionSdkContext.curToken) ? "login" : "login without context");
+            }
             public void onLoginFailure(int code, String msg) { got.add("loginFailure " + msg); }
             public void onLogoutSuccess() { got.add("logout"); }
             public void compatCallback(String label, String cls, String method, JSONObject data) { }
