@@ -579,7 +579,7 @@ public class SdkAgent {
         } else {
             mDefaultPlatform.onStop(activity);
         }
-        // Pending HTTP tasks are cancelled and the online timer paused on every stop; onStart
+        // Pending cancelable HTTP tasks are cancelled and the online timer paused on every stop; onStart
         // resumes the timer but does not restart the tasks.
         OkHttpAsyncTask.stopAllHttpTask();
         OnlineTimeTask.pause();

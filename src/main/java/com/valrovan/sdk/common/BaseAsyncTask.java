@@ -27,6 +27,10 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
         this.mCancelAble = cancelAble;
     }
 
+    public boolean isCancelAble() {
+        return mCancelAble;
+    }
+
     @Override
     protected void onPreExecute() {
         super.onPreExecute();

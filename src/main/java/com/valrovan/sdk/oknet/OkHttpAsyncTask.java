@@ -257,12 +257,12 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
 		}
 	}
 
-	/** 取消全部的HttpTask */
+	/** 取消全部可取消的HttpTask（setCancelAble(false) 的任务照常完成） */
 	public static void stopAllHttpTask() {
 		for (OkHttpAsyncTask httpTask : httpTaskStack) {
 			// cancel(false) does not interrupt a request already in progress. It only marks the
 			// task as cancelled.
-			httpTask.cancel(false);
+			if (httpTask.isCancelAble()) httpTask.cancel(false);
 		}
 		httpTaskStack.clear();
 	}

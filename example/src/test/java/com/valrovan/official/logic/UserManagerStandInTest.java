@@ -64,8 +64,14 @@ public class UserManagerStandInTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (server != null) server.close();
+        // The saved users live in singletons; later tests start from none.
+        for (Class<?> c : new Class<?>[]{UserManager.class, com.valrovan.official.dao.UserDaoPrefImpl.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     @Test
