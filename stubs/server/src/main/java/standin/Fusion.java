@@ -15,7 +15,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.json.JSONObject;
 
 /**
- * One request in the fusion protocol (body "mode=M&amp;data=D", D = JSON of URL-encoded values plus "sign",
+ * Stand-in server part: one request in the fusion protocol (body "mode=M&amp;data=D", D = JSON of URL-encoded values plus "sign",
  * MCrypt-encrypted when M=1), and the answers in the envelope the client checks.
  */
 public final class Fusion {

@@ -10,7 +10,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The fusion SDK's paths (NetMsgHandler), DomainManager's getApiAddress and the ipv6 lookup. */
+/** Stand-in for the maker's fusion servers: the fusion SDK's paths (NetMsgHandler), DomainManager's getApiAddress and the ipv6 lookup. */
 public final class FusionApi {
 
     private static final AtomicLong ORDERS = new AtomicLong();

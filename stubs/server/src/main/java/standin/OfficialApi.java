@@ -14,7 +14,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.json.JSONObject;
 
 /**
- * The official account API (official oknet.NetMsgHandler, see /tmp/protocol-official.md): a plain stand-in.
+ * Stand-in for the maker's official account API (official oknet.NetMsgHandler, see /tmp/protocol-official.md): a plain stand-in.
  * Accounts, SMS codes and tokens live in memory; SMS codes are printed in the log; web orders stay unpaid.
  */
 public final class OfficialApi {

@@ -10,8 +10,8 @@ import okhttp3.mockwebserver.MockResponse;
 import org.json.JSONObject;
 
 /**
- * The notifications push channel: websocket {@value #PATH}?appId=&uid=&token= (OkHttp answers the client's pings).
- * Frames are {"type","msgId","content":{…}}. On open it pushes the types named in push.messages with their
+ * Stand-in for the maker's notifications push channel: websocket {@value #PATH}?appId=&uid=&token= (OkHttp answers the client's pings).
+ * Frames are {"type","content":{…}}. On open it pushes the types named in push.messages with their
  * push.content.&lt;type&gt;; it keeps what the client sends: "user_info" as push_role, anything else as push_report.
  */
 public final class PushChannel {
@@ -26,12 +26,11 @@ public final class PushChannel {
                 @Override
                 public void onOpen(WebSocket ws, Response response) {
                     s.keep("push_connect", new JSONObject(who));
-                    int n = 0;
                     for (String type : s.setting("push.messages").split(",")) {
                         type = type.trim();
                         if (type.isEmpty()) continue;
                         try {
-                            JSONObject msg = new JSONObject().put("type", type).put("msgId", "m" + (++n))
+                            JSONObject msg = new JSONObject().put("type", type)
                                     .put("content", new JSONObject(s.setting("push.content." + type, "{}")));
                             System.out.println("[standin] push -> " + who.get("uid") + ": " + msg);
                             ws.send(msg.toString());

@@ -12,7 +12,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The other services' paths: the monitor's log, the CLS upload, Sentry envelopes and the ad attribution. Each is kept. */
+/** Stand-in for the other services' servers: the monitor's log, the CLS upload, Sentry envelopes and the ad attribution. Each is kept. */
 public final class ServicesApi {
 
     public static void register(final StandInServer s) {

@@ -1,6 +1,5 @@
 package standin;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
@@ -53,14 +52,8 @@ public final class StandInServer {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin.properties")) {
             if (in != null) settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));
         }
-        String file = System.getProperty("standin.settings");
-        if (file != null) {
-            try (InputStream in = new FileInputStream(file)) {
-                settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-            }
-        }
         for (String name : System.getProperties().stringPropertyNames()) {
-            if (name.startsWith("standin.") && !name.equals("standin.settings")) {
+            if (name.startsWith("standin.")) {
                 settings.setProperty(name.substring("standin.".length()), System.getProperty(name));
             }
         }
@@ -106,10 +99,6 @@ public final class StandInServer {
     /** http://127.0.0.1:PORT, without a trailing slash. */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getPort();
-    }
-
-    public int port() {
-        return server.getPort();
     }
 
     public void close() {
@@ -290,12 +279,8 @@ public final class StandInServer {
                 .setHeader("Content-Type", "application/json; charset=utf-8").setBody(body.toString());
     }
 
-    public static MockResponse text(int code, String contentType, String body) {
-        return new MockResponse().setResponseCode(code).setHeader("Content-Type", contentType).setBody(body);
-    }
-
     /** A file from the resources (e.g. "static/pay.html"); null when absent. */
-    public static byte[] resource(String name) throws Exception {
+    private static byte[] resource(String name) throws Exception {
         try (InputStream in = StandInServer.class.getResourceAsStream("/" + name)) {
             if (in == null) return null;
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();

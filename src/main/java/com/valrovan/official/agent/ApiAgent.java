@@ -255,8 +255,8 @@ public class ApiAgent {
     public void valroVanCharge(final Context context, final String orderId, final String goodName, final long amount,
                             final String serverNo, final String roleName, final String rolelevel,final boolean isFixed, final String extension,
                             final CallbackHelper.OnChargeListener onChargeListener) {
-        // The listener is registered before the checks so that disabled-pay, no-init and order
-        // failures reach it.
+        // The listener is registered before the checks so that disabled-pay and order failures
+        // reach it. If init has not succeeded, nothing opens and no callback fires.
         CallbackHelper.setOnChargeListener(onChargeListener);
         if (ValroVanContext.isInitSucc()) {
             if (!ValroVanContext.initResultBean.is_pay) {
@@ -284,8 +284,6 @@ public class ApiAgent {
                     showPay(context, orderId, goodName, amount, serverNo, roleName, rolelevel,isFixed, extension, onChargeListener);
                 }
             }
-        } else {
-            CallbackHelper.onChargeFailure(-104, Constant.Message.INIT_NOT_INIT);
         }
     }
 
@@ -321,8 +319,6 @@ public class ApiAgent {
                     PyWebViewActivity.startPay(context, url, js, amount);
                 }
             }
-        } else {
-            CallbackHelper.onChargeFailure(-104, Constant.Message.INIT_NOT_INIT);
         }
     }
 
@@ -332,8 +328,8 @@ public class ApiAgent {
     private void showPay(final Context context, final String orderId, final String goodName, final long amount,
                          final String serverNo, final String roleName, final String rolelevel,final boolean isFixed, final String extension,
                          CallbackHelper.OnChargeListener onChargeListener) {
+        // Without a logged-in user this returns quietly and no charge callback is made.
         if (ValroVanContext.currentUser == null) {
-            CallbackHelper.onChargeFailure(-102, context.getString(context.getResources().getIdentifier("ln_not_login", "string", context.getPackageName())));
             return;
         }
         // The role id is an empty string until setRoleData has been called with a non-null role.

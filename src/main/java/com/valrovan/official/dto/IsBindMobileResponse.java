@@ -14,8 +14,5 @@ public class IsBindMobileResponse extends BaseResponse {
             return is_bind;
         }
 
-        public String getMobile() {
-            return mobile;
-        }
     }
 }

@@ -11,10 +11,6 @@ public class WebOrderResponse extends BaseResponse {
         private String url;
         private String hackjs;
 
-        public String getOrder_id() {
-            return order_id;
-        }
-
         public String getUrl() {
             return url;
         }

@@ -47,10 +47,6 @@ public class AppInfo {
         return source_language;
     }
 
-    public void setSource_language(String source_language) {
-        this.source_language = source_language;
-    }
-
     public String getClound_game() {
         return clound_game;
     }

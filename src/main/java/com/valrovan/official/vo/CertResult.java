@@ -30,10 +30,6 @@ public class CertResult {
         return force_cert_status;
     }
 
-    public void setForce_cert_status(int force_cert_status) {
-        this.force_cert_status = force_cert_status;
-    }
-
     /**
      * 强制实名且尚未实名
      */

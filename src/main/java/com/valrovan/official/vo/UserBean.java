@@ -71,10 +71,6 @@ public class UserBean {
         this.bind = bind;
     }
 
-    public boolean isGuest() {
-        return guest;
-    }
-
     public void setGuest(boolean guest) {
         this.guest = guest;
     }

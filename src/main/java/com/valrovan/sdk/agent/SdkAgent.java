@@ -1422,7 +1422,12 @@ public class SdkAgent {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     intent.addAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                 }
-                activity.registerReceiver(new BatteryModeReceiver(), intent);
+                // From Android 14 (target 34) a receiver of other apps' broadcasts (the vendors') must say so.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    activity.registerReceiver(new BatteryModeReceiver(), intent, Context.RECEIVER_EXPORTED);
+                } else {
+                    activity.registerReceiver(new BatteryModeReceiver(), intent);
+                }
                 mIsRegBatteryReci = true;
             }
             return savingMode;

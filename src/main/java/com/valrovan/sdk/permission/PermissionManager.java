@@ -1,8 +1,6 @@
 package com.valrovan.sdk.permission;
 
 import android.app.Activity;
-import android.os.Build;
-import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,19 +10,13 @@ import android.widget.TextView;
 import com.valrovan.sdk.util.ResourcesUtil;
 
 /**
- * 权限申请说明：申请权限时在界面顶部显示用途说明，收到结果后移除；
- * SDK 自己发起的申请（requestPermissions）在结果返回时回调
+ * 权限申请说明：申请权限时在界面顶部显示用途说明，收到结果后移除
  */
 public class PermissionManager {
 
     private static volatile PermissionManager sInstance;
 
-    private final SparseArray<OnPermissionResult> mCallbacks = new SparseArray<>();
     private View mDocsView;
-
-    public interface OnPermissionResult {
-        void onResult(String[] permissions, int[] grantResults);
-    }
 
     private PermissionManager() {
     }
@@ -58,28 +50,9 @@ public class PermissionManager {
         });
     }
 
-    /**
-     * 申请权限并显示说明；结果经 SdkAgent.onRequestPermissionsResult 回到 handlePermissionsResult
-     */
-    public void requestPermissions(Activity activity, int requestCode, String[] permissions, String title, String docs,
-                                   OnPermissionResult callback) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            // 安装时已授予
-            int[] granted = new int[permissions.length];
-            callback.onResult(permissions, granted);
-            return;
-        }
-        mCallbacks.put(requestCode, callback);
-        showPermissionDocsView(activity, title, docs);
-        activity.requestPermissions(permissions, requestCode);
-    }
-
+    /** 权限结果返回：说明不再需要 */
     public void handlePermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        OnPermissionResult callback = mCallbacks.get(requestCode);
-        if (callback != null) {
-            mCallbacks.remove(requestCode);
-            callback.onResult(permissions, grantResults);
-        }
+        removePermissionDocsView();
     }
 
     public void removePermissionDocsView() {
@@ -92,6 +65,5 @@ public class PermissionManager {
 
     public void destroy() {
         removePermissionDocsView();
-        mCallbacks.clear();
     }
 }

@@ -23,10 +23,6 @@ public class LNTraceCheckSDK {
 		sEnable = enable;
 	}
 
-	public static boolean isEnable() {
-		return sEnable;
-	}
-
 	public static void addTraceInfo(Context context, TraceType type, String method, String desc) {
 		if (!sEnable) {
 			return;

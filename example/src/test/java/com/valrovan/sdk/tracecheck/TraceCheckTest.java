@@ -40,9 +40,9 @@ public class TraceCheckTest {
         LNTraceCheckSDK.destroy();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TraceCheckManager.init(activity);
-        LNTraceCheckSDK.addTraceInfo(activity, TraceType.GAME_LOG, "valroVanInit", "游戏调用leNiuInit");
+        LNTraceCheckSDK.addTraceInfo(activity, TraceType.GAME_LOG, "valroVanInit", "游戏调用valroVanInit");
         LNTraceCheckSDK.addTraceInfo(activity, TraceType.STAT_SDK_LOG, "reportMethod", "method:activate");
-        LNTraceCheckSDK.addTraceInfo(activity, TraceType.GAME_LOG, "valroVanLogin", "研发调用leNiuLogin");
+        LNTraceCheckSDK.addTraceInfo(activity, TraceType.GAME_LOG, "valroVanLogin", "研发调用valroVanLogin");
         LNTraceCheckSDK.showFloatBallView(activity);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -69,7 +69,7 @@ public class TraceCheckTest {
         // Game tab first: the two game calls in order, with method and description.
         assertEquals(2, lv.getAdapter().getCount());
         assertTrue(itemText(lv, 0).contains("valroVanInit"));
-        assertTrue(itemText(lv, 0).contains("游戏调用leNiuInit"));
+        assertTrue(itemText(lv, 0).contains("游戏调用valroVanInit"));
         assertTrue(itemText(lv, 1).contains("valroVanLogin"));
 
         tabs.getChildAt(1).performClick();
@@ -83,7 +83,7 @@ public class TraceCheckTest {
         TextView detail = activity.findViewById(R.id.ln_tracecheck_detail_content);
         assertEquals("valroVanLogin", title.getText().toString());
         String text = detail.getText().toString();
-        assertTrue(text.contains("研发调用leNiuLogin"));
+        assertTrue(text.contains("研发调用valroVanLogin"));
         assertTrue(text.contains(activity.getString(R.string.ln_trackcheck_string_sdk_interface)));
         assertTrue(activity.findViewById(R.id.ln_tracecheck_detail_scrollview).isShown());
 

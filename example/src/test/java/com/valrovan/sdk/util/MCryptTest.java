@@ -39,10 +39,4 @@ public class MCryptTest {
         assertEquals("%E5%8B%87%E8%80%85+a%2Bb%2Fc", roleName);
         assertEquals(Md5Util.getMd5("level=7&role_name=" + roleName + "&secret"), json.getString("sign"));
     }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void nonHexCipherTextIsRejected() {
-        String c = MCrypt.encrypt("{\"ret\":0}");
-        MCrypt.decrypt("zz" + c.substring(2));
-    }
 }

@@ -30,7 +30,6 @@ public class SVGAParser {
         void onError();
     }
 
-    private static SVGAParser sShareParser;
     private static final ExecutorService sWorker = Executors.newFixedThreadPool(2, r -> {
         Thread t = new Thread(r, "SVGAParser");
         t.setDaemon(true);
@@ -43,14 +42,7 @@ public class SVGAParser {
         init(context);
     }
 
-    public static synchronized SVGAParser shareParser() {
-        if (sShareParser == null) {
-            sShareParser = new SVGAParser(null);
-        }
-        return sShareParser;
-    }
-
-    public void init(Context context) {
+    private void init(Context context) {
         if (context != null) {
             SVGACache.INSTANCE.onCreate(context.getApplicationContext());
         }

@@ -49,7 +49,4 @@ public class LNNotificationsModel {
         return heartbeatSeconds;
     }
 
-    public void setHeartbeatSeconds(int heartbeatSeconds) {
-        this.heartbeatSeconds = heartbeatSeconds;
-    }
 }

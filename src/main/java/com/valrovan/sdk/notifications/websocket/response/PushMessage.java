@@ -3,13 +3,12 @@ package com.valrovan.sdk.notifications.websocket.response;
 import com.google.gson.ln.JsonObject;
 
 /**
- * 长连接消息信封（双向）：{"type":"…","msgId":"…","content":{…}}
+ * 长连接消息信封（双向）：{"type":"…","content":{…}}
  * content 按 type 再解析成对应的内容类。
  */
 public class PushMessage {
 
     private String type;
-    private String msgId;
     private JsonObject content;
 
     public PushMessage() {
@@ -22,10 +21,6 @@ public class PushMessage {
 
     public String getType() {
         return type;
-    }
-
-    public String getMsgId() {
-        return msgId;
     }
 
     public JsonObject getContent() {

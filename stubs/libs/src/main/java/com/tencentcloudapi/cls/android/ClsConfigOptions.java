@@ -65,10 +65,6 @@ public class ClsConfigOptions {
         return topicId;
     }
 
-    public Credential getCredential() {
-        return credential;
-    }
-
     public boolean isLogEnabled() {
         return logEnabled;
     }

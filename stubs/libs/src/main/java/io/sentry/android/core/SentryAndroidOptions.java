@@ -17,23 +17,12 @@ public class SentryAndroidOptions extends SentryOptions {
         this.anrEnabled = anrEnabled;
     }
 
-    public boolean isAnrEnabled() {
-        return anrEnabled;
-    }
-
     public void setAnrTimeoutIntervalMillis(long anrTimeoutIntervalMillis) {
         this.anrTimeoutIntervalMillis = anrTimeoutIntervalMillis;
-    }
-
-    public long getAnrTimeoutIntervalMillis() {
-        return anrTimeoutIntervalMillis;
     }
 
     public void setEnableNdk(boolean enableNdk) {
         this.enableNdk = enableNdk;
     }
 
-    public boolean isEnableNdk() {
-        return enableNdk;
-    }
 }
