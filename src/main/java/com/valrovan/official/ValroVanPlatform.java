@@ -136,7 +136,7 @@ public class ValroVanPlatform extends ThridPartyPlatform {
      * 当前账号已绑定手机即验证通过
      */
     @Override
-    public void verifiMobile(Context context, final CallbackHandler.OnVerifiMobileListener listener) {
+    public void verifiMobile(final Context context, final CallbackHandler.OnVerifiMobileListener listener) {
         if (ValroVanContext.currentUser == null) {
             listener.onFailure(-104, context.getString(context.getResources().getIdentifier("ln_not_login", "string", context.getPackageName())));
             return;
@@ -151,7 +151,7 @@ public class ValroVanPlatform extends ThridPartyPlatform {
                 if (response.data != null && "1".equals(response.data.getIs_bind())) {
                     listener.onSuccess();
                 } else {
-                    listener.onFailure(response.ret, response.msg);
+                    listener.onFailure(-1, context.getString(context.getResources().getIdentifier("ln_mobile_not_bind", "string", context.getPackageName())));
                 }
             }
 
