@@ -3,29 +3,11 @@ package com.valrovan.official.vo;
 /**
  * 官方SDK初始化参数
  */
-public class AppInfo {
-    private String appId;
-    private String appSeceret;
+public class AppInfo extends com.valrovan.sdk.vo.AppInfo {
     private String host = "cn";
     private String language;
     private String source_language;
     private String clound_game = "0";
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
-    public String getAppSeceret() {
-        return appSeceret;
-    }
-
-    public void setAppSeceret(String appSeceret) {
-        this.appSeceret = appSeceret;
-    }
 
     public String getHost() {
         return host;

@@ -117,7 +117,7 @@ public class RebateManger {
             }
         });
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        content.addView(mFloatView, new FrameLayout.LayoutParams(size, size, Gravity.END | Gravity.CENTER_VERTICAL));
+        content.addView(mFloatView, new FrameLayout.LayoutParams(size, size, Gravity.END | Gravity.BOTTOM));
     }
 
     /** 打开活动页（带上活动令牌） */
