@@ -218,31 +218,37 @@ public class WebSocketManager implements WebSocketEventListener {
     }
 
     /**
-     * 显示后以 Dialog 的 dismiss 作为关闭信号（PicturePopupDialog 关闭时不一定回调自己的 listener）
+     * 弹窗任务：轮到时构建并显示，以 Dialog 的 dismiss 作为关闭信号（PicturePopupDialog 关闭时不一定回调自己的 listener）
      */
-    private static Dialog showDialog(Dialog dialog, final Runnable onClosed) {
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface d) {
+    private abstract class DialogTask implements DialogQueueManager.PopupTask {
+        abstract Dialog build();
+
+        @Override
+        public Dialog show(final Runnable onClosed) {
+            if (activityGone()) {
                 onClosed.run();
+                return null;
             }
-        });
-        dialog.show();
-        return dialog;
+            Dialog dialog = build();
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    onClosed.run();
+                }
+            });
+            dialog.show();
+            return dialog;
+        }
     }
 
     private void showNativePopup(final NativePopupContent c) {
         if (c == null) {
             return;
         }
-        DialogQueueManager.getInstance().enqueue(new DialogQueueManager.PopupTask() {
+        DialogQueueManager.getInstance().enqueue(new DialogTask() {
             @Override
-            public Dialog show(Runnable onClosed) {
-                if (activityGone()) {
-                    onClosed.run();
-                    return null;
-                }
-                return showDialog(new NativePopupDialog.Builder(activity)
+            Dialog build() {
+                return new NativePopupDialog.Builder(activity)
                         .setBackgroundImageUrl(c.getBackgroundImageUrl())
                         .setContentImageUrl(c.getContentImageUrl())
                         .setMessage(c.getMessage())
@@ -263,7 +269,7 @@ public class WebSocketManager implements WebSocketEventListener {
                                 report("action", "action", action, "result", result);
                             }
                         })
-                        .build(), onClosed);
+                        .build();
             }
         });
     }
@@ -272,14 +278,10 @@ public class WebSocketManager implements WebSocketEventListener {
         if (c == null) {
             return;
         }
-        DialogQueueManager.getInstance().enqueue(new DialogQueueManager.PopupTask() {
+        DialogQueueManager.getInstance().enqueue(new DialogTask() {
             @Override
-            public Dialog show(Runnable onClosed) {
-                if (activityGone()) {
-                    onClosed.run();
-                    return null;
-                }
-                return showDialog(new PicturePopupDialog.Builder(activity)
+            Dialog build() {
+                return new PicturePopupDialog.Builder(activity)
                         .setContentImageUrl(c.getContentImageUrl())
                         .setCheckBoxText(c.getCheckBoxText())
                         .setJumpUrl(c.getJumpUrl())
@@ -310,7 +312,7 @@ public class WebSocketManager implements WebSocketEventListener {
                                         "jumped", jumped, "dontShowToday", dontShowToday);
                             }
                         })
-                        .build(), onClosed);
+                        .build();
             }
         });
     }
@@ -319,14 +321,10 @@ public class WebSocketManager implements WebSocketEventListener {
         if (c == null || c.getUrl() == null) {
             return;
         }
-        DialogQueueManager.getInstance().enqueue(new DialogQueueManager.PopupTask() {
+        DialogQueueManager.getInstance().enqueue(new DialogTask() {
             @Override
-            public Dialog show(Runnable onClosed) {
-                if (activityGone()) {
-                    onClosed.run();
-                    return null;
-                }
-                return showDialog(new WebViewPopupDialog.Builder(activity)
+            Dialog build() {
+                return new WebViewPopupDialog.Builder(activity)
                         .setUrl(c.getUrl())
                         .setAction(c.getAction())
                         .setData(c.getData())
@@ -344,7 +342,7 @@ public class WebSocketManager implements WebSocketEventListener {
                                 report("action", "action", action, "result", data);
                             }
                         })
-                        .build(), onClosed);
+                        .build();
             }
         });
     }
