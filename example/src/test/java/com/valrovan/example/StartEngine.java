@@ -12,10 +12,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,6 +41,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,8 +53,9 @@ import standin.StandInServer;
 
 /**
  * The start's step engine: runs the example game under Robolectric, follows the activities it starts, does one step
- * at a time (tap:&lt;id or text&gt;, type:&lt;id&gt;=&lt;text&gt;, back, wait:&lt;seconds&gt;, set:&lt;stand-in key&gt;=&lt;value&gt;)
- * and after each prints the game's new log lines and the texts of the screen in front, and saves it as a PNG.
+ * at a time (tap:&lt;id or text&gt;, type:&lt;id&gt;=&lt;text&gt;, back, wait:&lt;seconds&gt;, set:&lt;stand-in key&gt;=&lt;value&gt;,
+ * pick:&lt;file&gt;) and after each prints the game's new log lines, the intents that leave the game and the texts of the
+ * screen in front, and saves it as a PNG.
  */
 public class StartEngine {
 
@@ -61,6 +67,10 @@ public class StartEngine {
     private int logSeen;
     private int shot;
     private Toast toastSeen;
+    /** Intents for the device, not the game (a browser, a chooser), since the last report. */
+    private final List<String> leaving = new ArrayList<>();
+    /** The last request for a picture (ACTION_PICK or GET_CONTENT, maybe in a chooser) that pick: answers. */
+    private Intent pictureRequest;
 
     /** screens: the directory for the PNGs, or null for none. */
     public StartEngine(StandInServer server, File screens) {
@@ -93,7 +103,7 @@ public class StartEngine {
             tap(arg);
         } else if (step.startsWith("type:")) {
             View v = find(arg.substring(0, arg.indexOf('=')));
-            ((TextView) v).setText(arg.substring(arg.indexOf('=') + 1));
+            ((TextView) v).setText(arg.substring(arg.indexOf('=') + 1).replace("{sms}", lastSmsCode(arg)));
         } else if (step.equals("back")) {
             Dialog d = frontDialog();
             if (d != null) d.onBackPressed(); else top().onBackPressed();
@@ -102,6 +112,12 @@ public class StartEngine {
             while (System.currentTimeMillis() < end) tick();
         } else if (step.startsWith("set:")) {
             server.set(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+        } else if (step.startsWith("pick:")) {
+            if (pictureRequest == null) throw new IllegalStateException("no request for a picture to answer");
+            File file = new File(arg);
+            if (!file.isFile()) throw new IllegalArgumentException("no file " + file.getAbsolutePath());
+            shadowOf(top()).receiveResult(pictureRequest, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            pictureRequest = null;
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -113,13 +129,37 @@ public class StartEngine {
         View v = find(what);
         View c = target(v);
         if (c == null) {
-            v.performClick();
+            touch(v);
         } else if (c.getParent() instanceof AdapterView && !c.isClickable()) {
             AdapterView<?> list = (AdapterView<?>) c.getParent();
             int pos = list.getPositionForView(c);
             list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
         } else {
             c.performClick();
+        }
+    }
+
+    /** A finger's tap for a view that takes touches, not clicks: down and up at its centre, through its window. */
+    private static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(now, now, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** The code of the last SMS that the stand-in sent, for {sms} in a type: step. */
+    private String lastSmsCode(String arg) {
+        if (!arg.contains("{sms}")) return "";
+        List<JSONObject> sms = server.kept("official_sms");
+        if (sms.isEmpty()) throw new IllegalStateException("the stand-in has sent no SMS code");
+        try {
+            return sms.get(sms.size() - 1).getString("code");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -178,6 +218,10 @@ public class StartEngine {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                leave(next);
+                continue;
+            }
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity below = top();
@@ -214,6 +258,14 @@ public class StartEngine {
         }
     }
 
+    /** Notes an intent that the device, not the game, would answer; keeps a request for a picture for pick:. */
+    private void leave(Intent intent) {
+        Intent inner = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class) : intent;
+        leaving.add((inner == intent ? "" : "chooser of ") + inner.getAction() + " "
+                + (inner.getData() != null ? inner.getData() : "type " + inner.getType()));
+        if (Intent.ACTION_PICK.equals(inner.getAction()) || Intent.ACTION_GET_CONTENT.equals(inner.getAction())) pictureRequest = intent;
+    }
+
     private static boolean floating(Activity a) {
         TypedArray t = a.obtainStyledAttributes(new int[]{android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
         boolean f = t.getBoolean(0, false) || t.getBoolean(1, false);
@@ -247,6 +299,8 @@ public class StartEngine {
         logSeen = lines.size();
         StringBuilder out = new StringBuilder(String.format("== %02d %s%n", shot, step));
         for (String l : fresh) out.append("  game log: ").append(l).append('\n');
+        for (String l : leaving) out.append("  leaves the game: ").append(l).append('\n');
+        leaving.clear();
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != toastSeen) out.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         toastSeen = toast;
