@@ -85,6 +85,8 @@ public class PushPopupTest {
         click(nativePopup, "ln_notifications_iv_close");
 
         Dialog picture = awaitDialog(PicturePopupDialog.class, 2);
+        pause(300); // its size is measured again at every layout: it must keep a visible height
+        assertTrue(picture.findViewById(id("ln_notifications_iv_picture")).getHeight() > 100);
         click(picture, "ln_notifications_iv_close");
         await(() -> server.count("push_report") == 2); // picture_show, picture_close
 
