@@ -88,6 +88,16 @@ public class GameActivity extends Activity {
             String params = ((EditText) findViewById(R.id.edt_params)).getText().toString();
             log("invoke " + method + ": returned " + sdk.valroVanInvokeMethod(this, method, params));
         });
+        click(R.id.btn_verify_mobile, () -> sdk.valroVanVerifiMobile(this, new CallbackHandler.OnVerifiMobileListener() {
+            public void onSuccess() {
+                log("onVerifiMobile: onSuccess");
+            }
+
+            public void onFailure(int code, String msg) {
+                log("onVerifiMobile: onFailure " + code + " " + msg);
+            }
+        }));
+        click(R.id.btn_open_web, () -> sdk.valrovanOpenWeb(this, ((EditText) findViewById(R.id.edt_params)).getText().toString().trim()));
         click(R.id.btn_report_error, () -> {
             LNMonitorSDK.reportError(this, LNMonitorSDK.ReporterType.SDK_CLIENT, "example game error",
                     android.util.Log.getStackTraceString(new IllegalStateException("example game error")), null);
