@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -53,9 +54,9 @@ import standin.StandInServer;
 
 /**
  * The start's step engine: runs the example game under Robolectric, follows the activities it starts, does one step
- * at a time (tap:&lt;id or text&gt;, type:&lt;id&gt;=&lt;text&gt;, back, wait:&lt;seconds&gt;, set:&lt;stand-in key&gt;=&lt;value&gt;,
- * pick:&lt;file&gt;) and after each prints the game's new log lines, the intents that leave the game and the texts of the
- * screen in front, and saves it as a PNG.
+ * at a time (tap:&lt;id or text&gt;, type:&lt;id, text or hint&gt;=&lt;text&gt;, type:slider N=&lt;progress&gt;, back,
+ * wait:&lt;seconds&gt;, set:&lt;stand-in key&gt;=&lt;value&gt;, pick:&lt;file&gt;) and after each prints the game's new log
+ * lines, the intents that leave the game and the texts of the screen in front, and saves it as a PNG.
  */
 public class StartEngine {
 
@@ -103,7 +104,9 @@ public class StartEngine {
             tap(arg);
         } else if (step.startsWith("type:")) {
             View v = find(arg.substring(0, arg.indexOf('=')));
-            ((TextView) v).setText(arg.substring(arg.indexOf('=') + 1).replace("{sms}", lastSmsCode(arg)));
+            String text = arg.substring(arg.indexOf('=') + 1);
+            if (v instanceof SeekBar) slide((SeekBar) v, Integer.parseInt(text));
+            else ((TextView) v).setText(text.replace("{sms}", lastSmsCode(arg)));
         } else if (step.equals("back")) {
             Dialog d = frontDialog();
             if (d != null) d.onBackPressed(); else top().onBackPressed();
@@ -141,11 +144,22 @@ public class StartEngine {
 
     /** A finger's tap for a view that takes touches, not clicks: down and up at its centre, through its window. */
     private static void touch(View v) {
+        touch(v, v.getWidth() / 2f);
+    }
+
+    /** A finger's tap on a slider's track at the point of the given progress: the bar's listener hears the release. */
+    private static void slide(SeekBar bar, int progress) {
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        touch(bar, bar.getPaddingLeft() + Math.round((progress - bar.getMin()) * track / (float) (bar.getMax() - bar.getMin())));
+    }
+
+    /** Down and up at x (from the view's left) and the view's middle height, through its window's root. */
+    private static void touch(View v, float x) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(now, now, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            MotionEvent e = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + v.getHeight() / 2f, 0);
             v.getRootView().dispatchTouchEvent(e);
             e.recycle();
         }
@@ -171,13 +185,16 @@ public class StartEngine {
         return null;
     }
 
-    /** A shown view of the front window (else of the top activity) whose id name or text is the given one. */
+    /** A shown view of the front window (else of the top activity) whose id name, slider name, text or hint is the one given. */
     private View find(String what) {
         List<View> views = new ArrayList<>();
         Dialog d = frontDialog();
         if (d != null) collect(d.getWindow().getDecorView(), views);
         if (top() != null) collect(top().getWindow().getDecorView(), views);
-        for (View v : views) if (what.equals(idName(v))) return v;
+        int sliders = 0;
+        for (View v : views) {
+            if (what.equals(idName(v)) || v instanceof SeekBar && what.equals("slider " + ++sliders)) return v;
+        }
         View first = null;
         for (View v : views) {
             if (v instanceof TextView && what.equals(((TextView) v).getText().toString().trim())) {
@@ -186,6 +203,9 @@ public class StartEngine {
             }
         }
         if (first != null) return first;
+        for (View v : views) {
+            if (v instanceof TextView && ((TextView) v).getHint() != null && what.equals(((TextView) v).getHint().toString())) return v;
+        }
         throw new IllegalStateException("no view '" + what + "' on the screen");
     }
 
@@ -311,9 +331,12 @@ public class StartEngine {
             out.append("  screen: ").append(top().getClass().getName()).append(d == null ? "" : " + dialog " + d.getClass().getName()).append('\n');
             List<View> views = new ArrayList<>();
             collect(d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView(), views);
+            int sliders = 0;
             for (View v : views) {
                 String t = describe(v);
-                if (t != null) out.append("    ").append(idName(v) == null ? "" : "[" + idName(v) + "] ").append(t).append('\n');
+                String name = v instanceof SeekBar ? "slider " + ++sliders : null;
+                if (idName(v) != null) name = idName(v);
+                if (t != null) out.append("    ").append(name == null ? "" : "[" + name + "] ").append(t).append('\n');
             }
             if (screens != null) out.append("  png: ").append(save(step, d)).append('\n');
         }
@@ -349,9 +372,10 @@ public class StartEngine {
             TextView t = (TextView) v;
             String box = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "";
             String text = t.getText().toString().trim().replace("\n", " | ");
-            if (text.length() > 0) return box + (text.length() > 160 ? "…" + text.substring(text.length() - 160) : text);
-            return t.getHint() != null && idName(v) != null ? "(hint: " + t.getHint() + ")" : null;
+            if (text.length() > 0) return box + (text.length() > 160 ? text.substring(0, 80) + " … " + text.substring(text.length() - 80) : text);
+            return t.getHint() != null ? "(hint: " + t.getHint() + ")" : null;
         }
+        if (v instanceof SeekBar) return ((SeekBar) v).getProgress() + "/" + ((SeekBar) v).getMax();
         return v instanceof ImageView && v.isClickable() && idName(v) != null ? "(image)" : null;
     }
 
