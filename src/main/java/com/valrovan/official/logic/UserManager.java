@@ -360,7 +360,7 @@ public class UserManager {
 
 					ValroVanContext.certResult = CertResult.parseResult(result.data.getIs_force_cert(), result.data.getForce_cert_status());
 					ValroVanContext.is_reg = Integer.parseInt(result.data.getIs_reg());
-					ValroVanContext.account_type = Integer.parseInt(result.data.getAccount_type());
+					ValroVanContext.account_type = account_type;
 					if (ValroVanContext.certResult.getForce_cert_status() != 0) {
 	                    if (ValroVanContext.initResultBean.isAntiAddiction) {
 	                        PreferencesHelper prefHelper = new PreferencesHelper(context, "ln4_auth");

@@ -111,6 +111,9 @@ public class OkHttpUtil {
                     Thread.sleep(1000);
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    // An interrupted (cancelled) task keeps its flag and tries no further host.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
@@ -169,7 +172,8 @@ public class OkHttpUtil {
 
             } else{
                 // A non-2xx status fails this host with -103, and the status code is appended to
-                // the message.
+                // the message. The response is closed first, so its connection goes back to the pool.
+                response.close();
                 throw new HttpAccessException(-103,  Constant.Message.HTTP_STATUS_ERROR + response.code());
             }
 

@@ -126,6 +126,24 @@ public class LoginRulesTest {
         UserDaoPrefImpl.getInstance(game).delUserByUserName("h13stale");
     }
 
+    @Test
+    public void autoLoginOfUnboundAccountOffersTheBindNotice() throws Exception {
+        server.set("official.init.isShowAccountBind", "true");
+        server.set("official.init.login_sec", "1");
+        init();
+        LoginActivity.start(game, LoginActivity.MODE_ACCOUNT_REG);
+        submit(next(game, LoginActivity.class), "h1auto", "secret123", true);
+        await(() -> got.contains("login"));
+        got.clear();
+        platform.login(game);
+        AutoLoginActivity auto = next(game, AutoLoginActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> shadowOf(auto).peekNextStartedActivity() != null);
+        next(auto, SaveAccountActivity.class);                      // the notice, not the game's login success
+        assertTrue(got.isEmpty());
+        UserDaoPrefImpl.getInstance(game).delUserByUserName("h1auto");
+    }
+
     private void init() throws Exception {
         got.clear();
         Properties props = new Properties();

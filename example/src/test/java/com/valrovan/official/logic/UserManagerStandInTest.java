@@ -19,6 +19,7 @@ import com.valrovan.official.vo.UserBean;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.Fusion;
 import standin.StandInServer;
 
 /** The official account services against the stand-in server (issue 7). */
@@ -135,6 +137,12 @@ public class UserManagerStandInTest {
         String url = order.await().value.data.getUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "/static/official_pay.html?order_id="));
         assertEquals("unpaid", server.kept("official_order").get(0).getString("status"));
+
+        // a login answer with an empty account type still logs the user in
+        server.route("/api/user/login", req -> Fusion.read(server, req).ok(new JSONObject().put("account", account)
+                .put("token", "tk-3").put("uid", "3").put("passwd", "").put("is_bind", "0").put("is_guest", "0")
+                .put("account_type", "").put("is_reg", "0").put("is_force_cert", "0").put("force_cert_status", "0")));
+        assertEquals(0, login(users, account, "secret123").value.getAccount_type());
     }
 
     private static Result<UserBean> login(UserManager users, String account, String password) throws Exception {

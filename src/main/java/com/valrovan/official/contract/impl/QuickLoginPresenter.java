@@ -24,7 +24,8 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
     private UserBean mCurrentAccount;
 
     /**
-     * The account picked in the dropdown since it was last opened. It is null until a pick.
+     * The account picked in the dropdown since it was last opened. It is null until a pick, and
+     * again once the picked account is removed.
      */
     private UserBean mSelectAccount;
 
@@ -73,6 +74,9 @@ public class QuickLoginPresenter implements QuickLoginContract.Presenter {
             public void removeAccount(UserBean userBean) {
                 //删除已经记住的登录用户信息
                 mUserManager.delUser(userBean.getAccount());
+                if (userBean == mSelectAccount) {
+                    mSelectAccount = null;
+                }
                 // After removal the current account falls back to the last stored login. The view
                 // is updated only when none is left, and then it gets null.
                 mCurrentAccount = mUserManager.getLastLoginUser(mContext);
