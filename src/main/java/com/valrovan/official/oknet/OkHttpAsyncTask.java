@@ -198,6 +198,13 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
                                 mResponseListener.onError(ensureException());
                             }
                         }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            if (mResponseListener != null) {
+                                mResponseListener.onError(ensureException());
+                            }
+                        }
                     }).show();
             } else {
                 if (mResponseListener != null) {

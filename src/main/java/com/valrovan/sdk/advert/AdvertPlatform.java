@@ -167,7 +167,7 @@ public class AdvertPlatform extends ThirdAssistPlatform {
             error.put("campaign_id", "");
             error.put("role_type", "");
             error.put("error_msg", errorMsg);
-            CallbackHandler.compatCallback("valrovan", "ValrovanPlatform", methodName, error);
+            CallbackHandler.compatCallback(ConfigWrapper.getInstance().get("ln_channel", "valrovan"), "ValrovanPlatform", methodName, error);
         } catch (JSONException e) {
             LogUtil.e(TAG, "ackError: " + e);
         }

@@ -108,6 +108,7 @@ public class SdkAgent {
     private GameRoleBean mGameRole;
     private String mRoleId;
     private boolean mIsRegBatteryReci = false;
+    private BatteryModeReceiver mBatteryModeReceiver;
 
 
     public static boolean isRepackage() {
@@ -600,6 +601,11 @@ public class SdkAgent {
         }
         LNNotificationsCenterSDK.getInstance().destroy(activity);
         OnlineTimeTask.exit();
+        // The power-save receiver goes with the activity; the next query registers it again.
+        if (mIsRegBatteryReci) {
+            activity.unregisterReceiver(mBatteryModeReceiver);
+            mIsRegBatteryReci = false;
+        }
 
         AssistSdkManager.getInstance(activity).onDestroy(activity);
         AssistSdkManager.getInstance(activity).onExit(activity);
@@ -986,6 +992,12 @@ public class SdkAgent {
 
                         @Override
                         public void isRealNameAndCanCharge(boolean pCanCharge) {
+                            if (!pCanCharge) {
+                                if (onChargeListener != null) {
+                                    onChargeListener.onFailure(-106, Constant.Message.PAY_REQUEST_FAIL);
+                                }
+                                return;
+                            }
                             PayManager.getInstance(context).order(context, amount, extension, rolelevel, orderId, goodName, role_id, roleName, server_id, notifyUrl, flag,
                                     new OnOrderResponseListener(context, orderId,
                                             goodName, amount, serverNo, roleName, rolelevel, isFixed, extension, onChargeListener), FusionSdkContext.forceDefaultPlatformPay, sdkKey, json_info);
@@ -1366,7 +1378,7 @@ public class SdkAgent {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return FusionSdkContext.initResult.getAccessToken();
+            return FusionSdkContext.initResult == null ? null : FusionSdkContext.initResult.getAccessToken();
         }
         if ("isPowerSaveMode".equals(methodName)) {
             // The result is "1" or "0"; below API 21 it is always "0". The first two manufacturer
@@ -1411,7 +1423,7 @@ public class SdkAgent {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The receiver is registered at most once per SdkAgent instance, so later queries
+            // The receiver is registered once until onDestroy unregisters it, so later queries
             // reuse it.
             if (!mIsRegBatteryReci) {
                 LogUtil.Info.e("SdkAgent", "register battery mode receiver");
@@ -1424,9 +1436,9 @@ public class SdkAgent {
                 }
                 // From Android 14 (target 34) a receiver of other apps' broadcasts (the vendors') must say so.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    activity.registerReceiver(new BatteryModeReceiver(), intent, Context.RECEIVER_EXPORTED);
+                    activity.registerReceiver(mBatteryModeReceiver = new BatteryModeReceiver(), intent, Context.RECEIVER_EXPORTED);
                 } else {
-                    activity.registerReceiver(new BatteryModeReceiver(), intent);
+                    activity.registerReceiver(mBatteryModeReceiver = new BatteryModeReceiver(), intent);
                 }
                 mIsRegBatteryReci = true;
             }
@@ -1801,7 +1813,7 @@ public class SdkAgent {
                         e.printStackTrace();
                     }
                 }
-                LogUtil.Info.e(TAG, "华为省电模式开启：" + intent.getExtras().getInt("state"));//结果为0/1，0为关闭，1为开启
+                LogUtil.Info.e(TAG, "华为省电模式开启：" + intent.getIntExtra("state", 0));//结果为0/1，0为关闭，1为开启
             } else if (intent.getAction().equals("miui.intent.action.POWER_SAVE_MODE_CHANGED")) {
                 Bundle extras = intent.getExtras();
                 // This vendor broadcast is reported only when it carries the boolean extra.
@@ -1820,7 +1832,7 @@ public class SdkAgent {
                         e.printStackTrace();
                     }
                 }
-                LogUtil.Info.e(TAG, "小米省电模式开启：" + intent.getExtras().getBoolean("POWER_SAVE_MODE_OPEN"));//结果为Boolean，TRUE为开启，FALSE为关闭
+                LogUtil.Info.e(TAG, "小米省电模式开启：" + intent.getBooleanExtra("POWER_SAVE_MODE_OPEN", false));//结果为Boolean，TRUE为开启，FALSE为关闭
             } else {
                 PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 String action = intent.getAction();

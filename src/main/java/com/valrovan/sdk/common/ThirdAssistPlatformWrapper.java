@@ -122,10 +122,11 @@ public class ThirdAssistPlatformWrapper extends ThirdAssistPlatform {
     }
 
     /**
-     * Not forwarded, so the base never gets permission results through this wrapper. invokeMethod
-     * and reportMethod are not overridden either, so they run the empty defaults.
+     * Forwarded like the other callbacks. invokeMethod and reportMethod are not overridden, so
+     * they run the empty defaults.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        mBase.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -5,6 +5,7 @@ import com.valrovan.sdk.deviceinfo.utils.LogUtils;
 import com.valrovan.sdk.exception.HttpAccessException;
 import com.valrovan.sdk.util.Md5Util;
 
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -56,7 +57,9 @@ public class GetPcLoginCodeRequest extends BaseRequest {
 			String content = "";
 			for (Object o : paramsMap.keySet()) {
 				String key = (String) o;
-				content = content + key + "=" + paramsMap.get(key) + "&";
+				// Like the sign, the body leaves out unset fields; values are form-encoded.
+				if (paramsMap.get(key) == null) continue;
+				content = content + key + "=" + URLEncoder.encode(paramsMap.get(key), "UTF-8") + "&";
 			}
 
 			content = content + "sign=" + getSignStr(paramsMap);

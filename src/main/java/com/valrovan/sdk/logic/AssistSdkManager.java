@@ -237,6 +237,8 @@ public class AssistSdkManager {
         try {
             ApplicationInfo appInfo = activity.getPackageManager()
                     .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+            // An app with no meta-data at all has no assist platforms.
+            if (appInfo.metaData == null) return;
             for (String key : appInfo.metaData.keySet()) {
                 // The key must start with ln_assist_sdk., and its value must be a fully qualified
                 // class name. Other meta-data keys are skipped.

@@ -117,9 +117,9 @@ public class CollectInfoManager {
             Map<String, ?> map = pHelper.getAll();
             for (Object obj : map.values()) {
                 final String error = (String) obj;
-                // Every stored value must be a JSON string holding all three keys; a bad record
-                // throws into the outer catch and stops the loop, leaving later records for a
-                // later call.
+                // Every stored value must be a JSON string holding its time (a message or network
+                // type saved as null is absent and sent empty); a bad record throws into the outer
+                // catch and stops the loop, leaving later records for a later call.
                 final JSONObject jsonObj = new JSONObject(error);
                 final OkHttpAsyncTask<BaseResponse> reportBugTask = new OkHttpAsyncTask<BaseResponse>(new IResponse<BaseResponse>() {
 
@@ -145,8 +145,8 @@ public class CollectInfoManager {
                 if (reportBugTask.getStatus() != AsyncTask.Status.RUNNING) {
                     reportBugTask.execute(NetMsgHandler.createReportBugRequest(context,
                             jsonObj.getString(KEY_TIME),
-                            jsonObj.getString(KEY_NETWORK),
-                            jsonObj.getString(KEY_MSG)));
+                            jsonObj.optString(KEY_NETWORK),
+                            jsonObj.optString(KEY_MSG)));
                 }
             }
         } catch (Exception e) {

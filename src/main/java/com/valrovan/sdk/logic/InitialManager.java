@@ -71,7 +71,9 @@ public class InitialManager {
                 OaidGetterHelper.getOaid(context, new OaidGetterHelper.OaidGetterListener() {
                     @Override
                     public void callback(String oaid) {
-                        activateTask.execute(NetMsgHandler.createActivateRequest(context, oaid));
+                        if (activateTask.getStatus() == AsyncTask.Status.PENDING) {
+                            activateTask.execute(NetMsgHandler.createActivateRequest(context, oaid));
+                        }
                     }
                 });
             }
@@ -185,8 +187,8 @@ public class InitialManager {
                 @Override
                 public void callback(String oaid) {
                     // An AsyncTask can execute only once; this skips a repeated OAID callback
-                    // while the request is still running.
-                    if (initTask.getStatus() != AsyncTask.Status.RUNNING) {
+                    // once the request has started, running or finished.
+                    if (initTask.getStatus() == AsyncTask.Status.PENDING) {
                         ClsEventManager.startFusionInit(context, oaid);
                         initTask.execute(NetMsgHandler.createInitRequest(context, oaid, adverExt, channelExtData));
                     }
@@ -314,7 +316,7 @@ public class InitialManager {
             OaidGetterHelper.getOaid(context, new OaidGetterHelper.OaidGetterListener() {
                 @Override
                 public void callback(String oaid) {
-                    if (initTask.getStatus() != AsyncTask.Status.RUNNING) {
+                    if (initTask.getStatus() == AsyncTask.Status.PENDING) {
                         ClsEventManager.startFusionInit(context, oaid);
                         initTask.execute(NetMsgHandler.createInitRequest(context, oaid, adverExt, channelExtData));
                     }

@@ -248,6 +248,13 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
 								mResponseListener.onError(ensureException());
 							}
 						}
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							if (mResponseListener != null) {
+								mResponseListener.onError(ensureException());
+							}
+						}
 					}).show();
 			} else if (mResponseListener != null){
 				mResponseListener.onError(ensureException());

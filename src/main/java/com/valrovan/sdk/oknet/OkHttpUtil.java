@@ -92,6 +92,9 @@ public class OkHttpUtil {
                     Thread.sleep(1000);
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    // An interrupted (cancelled) task keeps its flag and tries no further host.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
@@ -120,6 +123,9 @@ public class OkHttpUtil {
                     Thread.sleep(1000);
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    // An interrupted (cancelled) task keeps its flag and tries no further host.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
@@ -146,6 +152,9 @@ public class OkHttpUtil {
                     Thread.sleep(1000);
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    // An interrupted (cancelled) task keeps its flag and tries no further host.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
@@ -197,6 +206,7 @@ public class OkHttpUtil {
             if (okHttpResponse.isSuccessful()) {
                 resultStr = okHttpResponse.body().string();
             } else {
+                okHttpResponse.close();
                 throw new HttpAccessException(-103,
                         Constant.Message.HTTP_STATUS_ERROR + okHttpResponse.code() + " "+requestId);
             }
@@ -272,6 +282,7 @@ public class OkHttpUtil {
             if (okHttpResponse.isSuccessful()) {
                 resultStr = okHttpResponse.body().string();
             } else {
+                okHttpResponse.close();
                 throw new HttpAccessException(-103,
                         Constant.Message.HTTP_STATUS_ERROR + okHttpResponse.code() + " "+requestId);
             }
@@ -319,6 +330,7 @@ public class OkHttpUtil {
             if (okHttpResponse.isSuccessful()) {
                 resultStr = okHttpResponse.body().string();
             } else {
+                okHttpResponse.close();
                 throw new HttpAccessException(-103,
                         Constant.Message.HTTP_STATUS_ERROR + okHttpResponse.code());
             }

@@ -82,6 +82,10 @@ public class StringOkhttpAsyncTask extends BaseAsyncTask<BaseRequest, Void, Stri
             throw new ParseJsonException(-101, Constant.Message.HTTP_JSON_ERROR,
                     requestBean.getApiUrl()+ ", "+result, e);
         }
+        // A body with no closing brace is a parse error, not an empty success.
+        if (ret.isEmpty()) {
+            throw new ParseJsonException(-101, Constant.Message.HTTP_JSON_ERROR, requestBean.getApiUrl()+ ", "+result, null);
+        }
         LogUtil.Network.i("StringOkhttpAsyncTask-response", ret);
         return ret;
     }
@@ -158,13 +162,20 @@ public class StringOkhttpAsyncTask extends BaseAsyncTask<BaseRequest, Void, Stri
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    new StringOkhttpAsyncTask(mResponseListener, mContext, isShowNetworkError).execute(mRequest);
+                                    new StringOkhttpAsyncTask(mResponseListener, mContext, isShowNetworkError, interfaceType).execute(mRequest);
                                 }
 
                             }).setNegativeButton(Constant.Message.HTTP_TIPS_CANCEL, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    if (mResponseListener != null)
+                                        mResponseListener.onError(ensureException());
+                                }
+                            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
                                     if (mResponseListener != null)
                                         mResponseListener.onError(ensureException());
                                 }

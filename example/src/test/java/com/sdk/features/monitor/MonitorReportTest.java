@@ -1,7 +1,16 @@
 package com.sdk.features.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.sdk.features.monitor.network.NetworkAPI;
+import com.sdk.features.monitor.network.http.ErrorCode;
+import com.sdk.features.monitor.network.http.Result;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -37,6 +46,16 @@ public class MonitorReportTest {
         assertEquals("1", body.getString("type"));
         assertEquals("u42", body.getString("user_id"));
         assertEquals(32, body.getString("sign").length());
+
+        // a 2xx answer with data and a non-zero code keeps the server's code (2: token expired)
+        server.enqueue(new MockResponse().setBody("{\"code\":2,\"msg\":\"token expired\",\"data\":{}}"));
+        final List<Result<String>> got = new ArrayList<>();
+        NetworkAPI.report(RuntimeEnvironment.getApplication(), "1", "crash", "stack", null, got::add);
+        for (int i = 0; i < 100 && got.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(ErrorCode.TOKEN_EXPIRED_CODE_VALUE, got.get(0).code());
         server.shutdown();
     }
 }

@@ -37,12 +37,14 @@ public class AdvertPlatformTest {
         instance.setAccessible(true);
         instance.set(null, null);
         final List<JSONObject> answers = new ArrayList<>();
+        final List<String> labels = new ArrayList<>();
         CallbackHandler.setSdkListener(new CallbackHandler.SdkListener() {
             public void onLoginSuccess(String uid, String token) { }
             public void onLoginFailure(int code, String msg) { }
             public void onLogoutSuccess() { }
             public void compatCallback(String label, String cls, String method, JSONObject data) {
                 if ("getAdBindConfig".equals(method)) answers.add(data);
+                labels.add(label);
             }
         });
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -52,8 +54,12 @@ public class AdvertPlatformTest {
         advert.init(game, new Properties());
 
         FusionSdkContext.curUserId = null;
+        String channel = ConfigWrapper.getInstance().get("ln_channel", "valrovan");
+        ConfigWrapper.getInstance().put("ln_channel", "other");     // errors go out under the configured channel too
         advert.invokeMethod(game, "getAdBindConfig", null);
+        ConfigWrapper.getInstance().put("ln_channel", channel);
         assertEquals("请先登录", answers.get(0).getString("error_msg"));
+        assertEquals("other", labels.get(0));
         FusionSdkContext.curUserId = "100001";
         ConfigWrapper.getInstance().put("ln_fusion_appid", "");
         advert.invokeMethod(game, "getAdBindConfig", null);

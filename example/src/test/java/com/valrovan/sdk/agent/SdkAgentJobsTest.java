@@ -185,6 +185,8 @@ public class SdkAgentJobsTest {
         }
         shadowOf(power).setIsPowerSaveMode(false);
         game.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
+        game.sendBroadcast(new Intent("huawei.intent.action.POWER_MODE_CHANGED_ACTION"));   // vendor ones without extras: not reported
+        game.sendBroadcast(new Intent("miui.intent.action.POWER_SAVE_MODE_CHANGED"));
         assertEquals("[compatCallback: valrovan SdkAgent.isPowerSaveMode {\"saveMode\":\"1\"}, "
                 + "compatCallback: valrovan SdkAgent.isPowerSaveMode {\"saveMode\":\"0\"}]", engine.run("wait:0").toString());
 
@@ -234,6 +236,7 @@ public class SdkAgentJobsTest {
     @Test
     public void loginBeforeInitNoticeChargeRouteAndExit() throws Exception {
         assertEquals("[onCharge: onFailure -104 SDK未初始化或初始化失败]", engine.run("tap:btn_pay").toString());
+        assertNull(invoke("getAccessToken", ""));
         assertEquals("", sdk.getVerifyKey());
         assertFalse(sdk.isVerify());
         assertEquals("", sdk.getH5Url());
@@ -270,6 +273,14 @@ public class SdkAgentJobsTest {
             assertEquals(inits + Integer.parseInt(checkPay), server.count("official_init"));
             assertEquals("[onCharge: onFailure -102 支付未完成]", engine.run("back").toString());
         }
+
+        // no host answers the order: back on the network-error dialog still ends the charge
+        for (List<HostList.Host> hosts : HostList.HOSTS.values()) for (HostList.Host h : hosts) h.url = "http://127.0.0.1:1";
+        engine.run("tap:btn_pay");
+        engine.run("tap:ln_notice_ibtn_close");
+        engine.run("wait:5");
+        String failed = engine.run("back").toString();
+        assertTrue(failed, failed.startsWith("[onCharge: onFailure -103 "));
         assertEquals("[onExit: onGameExit]", engine.run("tap:btn_exit").toString());
     }
 }

@@ -640,7 +640,7 @@ public class LNClsSDK {
             if (!TextUtils.isEmpty(message)) {
                 params.put("exception_message", message);
             }
-            report(event, "WARN", params.toString(), requestId);
+            report(event, "warn", params.toString(), requestId);
         } catch (Exception e) {
             LogUtil.e(TAG, "reportException failed: " + e.getMessage());
         }

@@ -137,7 +137,7 @@ public abstract class AbstractRequest<T> extends Request<Result<T>> {
                 return new Result<>(false, responseHeaders, null, code, msg, requestIdResult);
             } else { // 200-data 错误
                 LogUtil.w("service response：" + result);
-                return new Result<>(false, responseHeaders, null, responseCode, "服务器数据格式错误", requestIdResult);
+                return new Result<>(false, responseHeaders, null, code, "服务器数据格式错误", requestIdResult);
             }
         } else if (responseCode >= 400 && responseCode < 500) { // 4xx
             LogUtil.w("service response：" + result);
