@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,8 +88,14 @@ public class PushPopupTest {
         Dialog picture = awaitDialog(PicturePopupDialog.class, 2);
         pause(300); // its size is measured again at every layout: it must keep a visible height
         assertTrue(picture.findViewById(id("ln_notifications_iv_picture")).getHeight() > 100);
+        picture.findViewById(id("ln_notifications_cb_dont_show_today")).performClick();
+        RuntimeEnvironment.setQualifiers("+land");       // rotated: the content is made again, the tick stays
+        activity.getApplication().onConfigurationChanged(activity.getResources().getConfiguration());
+        pause(300);
         click(picture, "ln_notifications_iv_close");
         await(() -> server.count("push_report") == 2); // picture_show, picture_close
+        assertTrue(server.kept("push_report").get(1).getBoolean("dontShowToday"));
+        RuntimeEnvironment.setQualifiers("+port");
 
         Dialog h5 = awaitDialog(WebViewPopupDialog.class, 3);
         ViewGroup container = h5.findViewById(id("ln_notifications_fl_container"));
@@ -109,6 +116,7 @@ public class PushPopupTest {
         ActivityController<LNNotificationsAnimationActivity> anim =
                 Robolectric.buildActivity(LNNotificationsAnimationActivity.class, intent).setup();
         await(() -> anim.get().isFinishing()); // one loop, then done
+        ((ViewGroup) anim.get().findViewById(android.R.id.content)).getChildAt(0).performClick(); // a late tap does nothing
         anim.pause().stop().destroy();
         assertEquals(3, ShadowDialog.getShownDialogs().size());
     }

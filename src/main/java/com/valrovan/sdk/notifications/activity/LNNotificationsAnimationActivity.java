@@ -166,6 +166,10 @@ public class LNNotificationsAnimationActivity extends Activity {
         animationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // After the last item the queue is done and the activity is finishing.
+                if (currentAnimationIndex >= animationQueue.size()) {
+                    return;
+                }
                 AnimationContent.AnimationData data = animationQueue.get(currentAnimationIndex);
                 if ("click".equals(data.getAction())) {
                     animationView.stopAnimation(true);

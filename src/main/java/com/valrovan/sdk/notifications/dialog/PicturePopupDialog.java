@@ -146,7 +146,10 @@ public class PicturePopupDialog extends BaseDialog implements View.OnClickListen
     }
 
     private void recreateContentView() {
+        // The new content keeps the user's don't-show-today choice.
+        boolean dontShowToday = cbDontShowToday != null && cbDontShowToday.isChecked();
         initView();
+        cbDontShowToday.setChecked(dontShowToday);
         if (rootView != null) {
             rootView.post(new Runnable() {
                 @Override

@@ -350,7 +350,7 @@ public class WatermarkController {
         msg.append("\n— 同步 —")
                 .append(String.format("\n偏移：(ox=%d, oy=%d)", r.syncOx, r.syncOy))
                 .append(String.format("\n相对对比度：%.3f（期望 %.3f）",
-                        r.relContrast, DEFAULT_ALPHA / 255.0));
+                        r.relContrast, mDarkAlpha / 255.0));
 
         // ── 瓦片 ──
         msg.append("\n— 瓦片 —")

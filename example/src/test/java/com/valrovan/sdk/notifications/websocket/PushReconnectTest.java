@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.valrovan.sdk.notifications.open.model.LNNotificationsModel;
 import com.valrovan.sdk.notifications.open.model.LNRoleInfo;
+import com.valrovan.sdk.notifications.websocket.impl.OkHttpWebSocketClient;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -37,6 +38,7 @@ public class PushReconnectTest {
 
     private final BlockingQueue<WebSocket> sockets = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    private final BlockingQueue<Integer> closes = new LinkedBlockingQueue<>();
 
     private MockResponse upgrade() {
         return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
@@ -47,7 +49,10 @@ public class PushReconnectTest {
             public void onMessage(WebSocket ws, String text) { received.add(text); }
 
             @Override
-            public void onClosing(WebSocket ws, int code, String reason) { ws.close(1000, null); }
+            public void onClosing(WebSocket ws, int code, String reason) {
+                closes.add(code);
+                ws.close(1000, null);
+            }
         });
     }
 
@@ -96,6 +101,18 @@ public class PushReconnectTest {
             reset();
             server.shutdown();
         }
+    }
+
+    @Test
+    public void disconnectBeforeTheHandshakeClosesTheSocket() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(upgrade());
+        server.start();
+        OkHttpWebSocketClient client = new OkHttpWebSocketClient("ws://127.0.0.1:" + server.getPort() + "/ws/push", 0);
+        client.connect();
+        client.disconnect();
+        assertEquals(Integer.valueOf(1000), closes.poll(5, TimeUnit.SECONDS));
+        server.shutdown();
     }
 
     private static void reset() throws Exception {

@@ -115,8 +115,10 @@ public class WatermarkAdjustDialog {
                     // Dark mode: progress 0..12 gives 8..20 sp. Light mode: progress 0..60 gives
                     // 12..72.
                     mController.setBorderTextSize(s.getProgress() + 8);
+                    mFontSizeHint.setText("短边加密字号 " + Math.round(mController.getBorderTextSize()) + "sp（8-20，越大越好抄录）");
                 } else {
                     mController.setFontSize(s.getProgress() + 12);
+                    mFontSizeHint.setText("字号 " + (int) mController.getFontSize() + "sp（12-72）");
                 }
             }
         });
