@@ -121,12 +121,18 @@ public class ThirdAssistPlatformWrapper extends ThirdAssistPlatform {
         mBase.onInitCompleted(initResult);
     }
 
-    /**
-     * Forwarded like the other callbacks. invokeMethod and reportMethod are not overridden, so
-     * they run the empty defaults.
-     */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         mBase.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void invokeMethod(Activity activity, String methodName, String params) {
+        mBase.invokeMethod(activity, methodName, params);
+    }
+
+    @Override
+    public void reportMethod(Activity activity, String methodName, String params) {
+        mBase.reportMethod(activity, methodName, params);
     }
 }
