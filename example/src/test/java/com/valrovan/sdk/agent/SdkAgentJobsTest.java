@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -278,7 +280,9 @@ public class SdkAgentJobsTest {
         for (List<HostList.Host> hosts : HostList.HOSTS.values()) for (HostList.Host h : hosts) h.url = "http://127.0.0.1:1";
         engine.run("tap:btn_pay");
         engine.run("tap:ln_notice_ibtn_close");
-        engine.run("wait:5");
+        for (int i = 0; i < 40 && (!ShadowDialog.getLatestDialog().isShowing() || ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) {
+            engine.run("wait:0.25");                                 // a second on each host, then the retry dialog
+        }
         String failed = engine.run("back").toString();
         assertTrue(failed, failed.startsWith("[onCharge: onFailure -103 "));
         assertEquals("[onExit: onGameExit]", engine.run("tap:btn_exit").toString());
