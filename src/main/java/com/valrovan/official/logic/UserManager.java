@@ -197,7 +197,7 @@ public class UserManager {
 	}
 
 	public UserBean getAutoLoginUser(Context context) {
-	    if (ValroVanContext.initStatus != 2) {
+	    if (ValroVanContext.initStatus != ValroVanContext.INIT_SUCCESS) {
             return null;
         }
 		UserBean user = mUserDao.getAutoLoginUser();
@@ -480,7 +480,7 @@ public class UserManager {
 	}
 
 	private boolean checkInitSucc(IResponse<?> listener) {
-        if (ValroVanContext.initStatus != 2) {
+        if (ValroVanContext.initStatus != ValroVanContext.INIT_SUCCESS) {
             if (listener != null) {
                 listener.onError(new NotInitException(-104));
             }
