@@ -268,8 +268,7 @@ public class UserManager {
 
 	public UserBean findUser(String username) {
 		try {
-			UserBean user = mUserDao.getUserByUserName(username);
-			return user;
+			return mUserDao.getUserByUserName(username);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return null;
