@@ -437,19 +437,19 @@ public class UserManager {
 	}
 
 	private boolean isChinese(String str) {
-		boolean temp = false;
+		boolean hasChinese = false;
 		if (str == null || "".equals(str.trim())) {
 			return false;
 		}
 		char[] ch = str.toCharArray();
 		for (int i = 0; i < ch.length; i++) {
 			char c = ch[i];
-			Pattern p2 = Pattern.compile("[\u4e00-\u9fa5]");
-			if (p2.matcher(String.valueOf(c)).matches()) {
-				temp = true;
+			Pattern chinesePattern = Pattern.compile("[\u4e00-\u9fa5]");
+			if (chinesePattern.matcher(String.valueOf(c)).matches()) {
+				hasChinese = true;
 			}
 		}
-		return temp;
+		return hasChinese;
 	}
 
 	public Pair<Boolean, String> checkPhoneNo(String phoneNo) {
