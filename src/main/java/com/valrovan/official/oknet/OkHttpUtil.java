@@ -159,14 +159,14 @@ public class OkHttpUtil {
         String uResponseString =   "";
         boolean isConnect = false;
         try {
-            // step1
+            // send the request
             response = client2.newCall(httpRequest).execute();
             // Once a response has arrived, a later IOException such as a failed body read gets
             // suffix _3 instead of _1.
             isConnect = true;
 
             if(response.isSuccessful()){
-                // step2
+                // read the body
                 uResponseString = response.body().string();
                 isConnect = true;
 
