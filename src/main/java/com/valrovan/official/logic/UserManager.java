@@ -301,10 +301,10 @@ public class UserManager {
 	@Deprecated
 	public List<UserBean> findAccountUserList() {
 		List<UserBean> returnList = new ArrayList<UserBean>();
-		List<UserBean> temp = mUserDao.findUserInfos();
-		if (temp != null) {
-			for (int index = 0; index < temp.size(); index++) {
-				returnList.add(temp.get(index));
+		List<UserBean> storedUsers = mUserDao.findUserInfos();
+		if (storedUsers != null) {
+			for (int index = 0; index < storedUsers.size(); index++) {
+				returnList.add(storedUsers.get(index));
 			}
 		}
 
