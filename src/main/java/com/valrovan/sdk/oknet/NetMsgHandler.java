@@ -99,7 +99,7 @@ public class NetMsgHandler {
 		return create(REDIRECT_URL).put("url", url);
 	}
 
-	// 更新、返利、图片弹窗（H8）
+	// 更新、返利、图片弹窗
 	public static final String CHECK_UPDATE = "/api/sdk/checkUpdate";
 	public static final String CHECK_COMPAT = "/api/sdk/checkCompat";
 	public static final String REBATE_ACT = "/api/sdk/rebateAct";
