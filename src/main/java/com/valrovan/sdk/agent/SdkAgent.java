@@ -289,8 +289,6 @@ public class SdkAgent {
         LogUtil.Info.i(TAG, "valroVanInit");
         LNTraceCheckSDK.addTraceInfo(activity, TraceType.GAME_LOG, "valroVanInit", "游戏调用leNiuInit");
 
-        PreferencesHelper pf = new PreferencesHelper(activity, "deviceId");
-        int per = pf.getInt("permission_times", 0);
         initSdk(activity, appInfo, initListener);
     }
 
