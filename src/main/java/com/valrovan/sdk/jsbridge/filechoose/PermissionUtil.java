@@ -20,7 +20,7 @@ public class PermissionUtil {
      */
     public static boolean isPermissionValid(Activity activity, String permission) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
             }
             return true;
@@ -38,7 +38,7 @@ public class PermissionUtil {
             final Activity activity,
             final String... permission) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 for (int i = 0; i < permission.length; i++) {
                     if (ContextCompat.checkSelfPermission(activity, permission[i]) != PackageManager.PERMISSION_GRANTED) {
                         return false;
@@ -62,19 +62,19 @@ public class PermissionUtil {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
 
-        List<String> rp = findDeniedPermissions(activity, Arrays.asList(permissions));
-        if (rp != null && rp.size() > 0) {
-            activity.requestPermissions(rp.toArray(new String[rp.size()]), requestCode);
+        List<String> deniedPermissions = findDeniedPermissions(activity, Arrays.asList(permissions));
+        if (deniedPermissions != null && deniedPermissions.size() > 0) {
+            activity.requestPermissions(deniedPermissions.toArray(new String[deniedPermissions.size()]), requestCode);
         }
     }
 
     /**
-     * Returns null for null or empty input, but an empty list when all are granted. A check of 0
-     * means PERMISSION_GRANTED. A permission whose check throws is left out.
+     * Returns null for null or empty input, but an empty list when all are granted. A permission
+     * whose check throws is left out.
      * Activity.checkSelfPermission needs API 23, and only requestPermissions tests for that before
      * calling.
      */
@@ -86,8 +86,7 @@ public class PermissionUtil {
         List<String> deniedPermissions = new ArrayList<>();
         for (String s : permission) {
             try {
-                int from = activity.checkSelfPermission(s);
-                if (from != 0) {
+                if (activity.checkSelfPermission(s) != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(s);
                 }
             } catch (Exception ex) {
