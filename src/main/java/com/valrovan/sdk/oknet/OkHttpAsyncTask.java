@@ -86,23 +86,23 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
 	}
 
 	protected String doHttpPost(BaseRequest reqObject) throws HttpAccessException, ParseJsonException {
-		String method;
+		String responseText;
 		switch (interfaceType) {
 			case SDK:
-				method = OkHttpUtil.getInstance(mContext).doPost(reqObject);
+				responseText = OkHttpUtil.getInstance(mContext).doPost(reqObject);
 				// 解密post正常返回的密文
 				if (reqObject.isNeedEncrypt()) {
-					method = MCrypt.decrypt(method);
+					responseText = MCrypt.decrypt(responseText);
 				}
 				break;
 			case PC:
-				method = OkHttpUtil.getInstance(mContext).doCpPost(reqObject);
+				responseText = OkHttpUtil.getInstance(mContext).doCpPost(reqObject);
 				break;
 			case ADV:
-				method = OkHttpUtil.getInstance(mContext).doIpV6Post(reqObject);
+				responseText = OkHttpUtil.getInstance(mContext).doIpV6Post(reqObject);
 				break;
 			default:
-				method = "";
+				responseText = "";
 				break;
 		}
 		//记录请求 Id
@@ -112,9 +112,9 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends BaseAsyncTask<
 			// Drops anything after the last closing brace. For example, "{...}\n" becomes "{...}".
 			// If there is no brace, lastIndexOf returns -1 and the result is an empty string. A
 			// null response throws here and becomes ParseJsonException -101.
-			jsonStr = method.substring(0, method.lastIndexOf("}") + 1);
+			jsonStr = responseText.substring(0, responseText.lastIndexOf("}") + 1);
 		} catch (Exception e) {
-			throw new ParseJsonException(-101, Constant.Message.HTTP_JSON_ERROR, reqObject.getApiUrl() + ", " + method, e);
+			throw new ParseJsonException(-101, Constant.Message.HTTP_JSON_ERROR, reqObject.getApiUrl() + ", " + responseText, e);
 		}
 		LogUtil.Network.i(TAG + "-response", jsonStr);
 		return jsonStr;
