@@ -55,8 +55,7 @@ public class GetPcLoginCodeRequest extends BaseRequest {
 		try {
 			TreeMap<String, String> paramsMap = makeUpKeyValueMap();
 			String content = "";
-			for (Object o : paramsMap.keySet()) {
-				String key = (String) o;
+			for (String key : paramsMap.keySet()) {
 				// Like the sign, the body leaves out unset fields; values are form-encoded.
 				if (paramsMap.get(key) == null) continue;
 				content = content + key + "=" + URLEncoder.encode(paramsMap.get(key), "UTF-8") + "&";
@@ -84,7 +83,7 @@ public class GetPcLoginCodeRequest extends BaseRequest {
 			Set<Entry<String, String>> set = paramMap.entrySet();
 			for (Iterator<Entry<String, String>> it = set.iterator(); it.hasNext();) {
 				@SuppressWarnings("rawtypes")
-				Entry entry = (Entry) it.next();
+				Entry entry = it.next();
 				if (entry.getValue() != null) {
 					sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
 				}
@@ -94,9 +93,8 @@ public class GetPcLoginCodeRequest extends BaseRequest {
 			}
 		}
 		String str = sb.toString();
-		String finalStr = str + "|SIGN_SALT_PLACEHOLDER";
 		LogUtils.e("lnsdk-融合sdk调用输出:" + str );
-		return finalStr;
+		return str + "|SIGN_SALT_PLACEHOLDER";
 
 	}
 }

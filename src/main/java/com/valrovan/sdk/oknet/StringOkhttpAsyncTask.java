@@ -61,8 +61,7 @@ public class StringOkhttpAsyncTask extends BaseAsyncTask<BaseRequest, Void, Stri
         switch (interfaceType){
             case SDK:
                 result = OkHttpUtil.getInstance(mContext).doPost(requestBean);
-                boolean isNeedEncrypt = requestBean.isNeedEncrypt();
-                if (isNeedEncrypt) {
+                if (requestBean.isNeedEncrypt()) {
                     result = MCrypt.decrypt(result);
                 }
                 break;
