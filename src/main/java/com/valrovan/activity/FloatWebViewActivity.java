@@ -30,7 +30,7 @@ public class FloatWebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         ResourcesUtil res = ResourcesUtil.get();
         setContentView(res.getId("ln_float_webview_layout", "layout"));
-        mWebView = (WebView) findViewById(res.getId("ln_float_webview", "id"));
+        mWebView = findViewById(res.getId("ln_float_webview", "id"));
         findViewById(res.getId("ln_float_webview_close", "id")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

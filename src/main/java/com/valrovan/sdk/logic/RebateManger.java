@@ -116,7 +116,7 @@ public class RebateManger {
                 showRedBate();
             }
         });
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         content.addView(mFloatView, new FrameLayout.LayoutParams(size, size, Gravity.END | Gravity.BOTTOM));
     }
 

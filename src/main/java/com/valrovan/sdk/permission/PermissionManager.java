@@ -42,7 +42,7 @@ public class PermissionManager {
                 View view = activity.getLayoutInflater().inflate(res.getId("ln_permission_docs_layout", "layout"), null);
                 ((TextView) view.findViewById(res.getId("ln_permission_docs_title", "id"))).setText(title);
                 ((TextView) view.findViewById(res.getId("ln_permission_docs_content", "id"))).setText(docs);
-                ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup content = activity.findViewById(android.R.id.content);
                 content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
                 mDocsView = view;
