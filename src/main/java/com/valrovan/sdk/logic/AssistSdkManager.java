@@ -229,14 +229,14 @@ public class AssistSdkManager {
      * 从AndroidManifest.xml文件里面读取meta-data，其中以ln_assist_sdk.开头的key对应的值是一个类名，
      * 通过反射的方式实例化继承ThirdAssistPlatform的类，后续对其操作
      *
-     * @param activity 上下文对象
+     * @param context 上下文对象
      */
-    private void load(Context activity) {
+    private void load(Context context) {
         // Only the four listed exception types are caught. One bad entry ends the loop, so the
         // entries after it in the metadata are not loaded.
         try {
-            ApplicationInfo appInfo = activity.getPackageManager()
-                    .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // An app with no meta-data at all has no assist platforms.
             if (appInfo.metaData == null) return;
             for (String key : appInfo.metaData.keySet()) {
@@ -248,9 +248,9 @@ public class AssistSdkManager {
                 // A class that is not a ThirdAssistPlatform is skipped silently. newInstance needs
                 // an accessible constructor with no arguments.
                 if (!ThirdAssistPlatform.class.isAssignableFrom(cl)) continue;
-                ThirdAssistPlatform ua = (ThirdAssistPlatform) cl.newInstance();
+                ThirdAssistPlatform platform = (ThirdAssistPlatform) cl.newInstance();
                 // The map key comes from the instance's getTag(), not from the meta-data key.
-                mPlatforms.put(ua.getTag(), ua);
+                mPlatforms.put(platform.getTag(), platform);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
