@@ -1006,13 +1006,13 @@ public class SdkAgent {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                ValroVanFusionException excetpion = new ValroVanFusionException(-106, Constant.Message.PAY_REQUEST_FAIL, "valroVanCharge, orderId = " + orderId
+                ValroVanFusionException exception = new ValroVanFusionException(-106, Constant.Message.PAY_REQUEST_FAIL, "valroVanCharge, orderId = " + orderId
                         + ", goodName = " + goodName + ", amount = " + amount + ", serverNo = " + serverNo
                         + ", roleName = " + roleName + ", roleLevel = " + rolelevel + ", isFixed = " + isFixed
                         + ", extendsion = " + extension + ", notifyUrl = " + notifyUrl, e);
                 if (onChargeListener != null) {
 
-                    onChargeListener.onFailure(excetpion.getErrorCode(), excetpion.getMessage());
+                    onChargeListener.onFailure(exception.getErrorCode(), exception.getMessage());
                 }
             }
         } else {
