@@ -23,8 +23,8 @@ public class ParseJsonException extends ValroVanFusionException {
         ClsEventManager.catchException(this, true);
     }
 
-    public ParseJsonException(int errorCode, String errorMessage, String errorType, Throwable cause) {
-        super(errorCode, errorMessage, errorType, cause);
+    public ParseJsonException(int errorCode, String errorMessage, String detail, Throwable cause) {
+        super(errorCode, errorMessage, detail, cause);
         ClsEventManager.catchException(this, true);
     }
 
