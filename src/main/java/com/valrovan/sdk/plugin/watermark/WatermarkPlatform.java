@@ -149,7 +149,7 @@ public class WatermarkPlatform extends ThirdAssistPlatform {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results with any other request code are ignored. A cancelled pick, missing data or a
         // null Uri is dropped without feedback.
-        if (requestCode != 22349) {
+        if (requestCode != WatermarkController.REQ_PICK_WM_MEDIA) {
             return;
         }
         if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
