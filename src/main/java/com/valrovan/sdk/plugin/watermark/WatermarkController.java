@@ -38,7 +38,6 @@ public class WatermarkController {
     }
 
     /** ---------- 默认参数 ---------- */
-    private static final double DEFAULT_ALPHA = 11;
     private static final int FLOAT_DEFAULT_OFFSET_DP = 24;
 
 	
@@ -50,7 +49,7 @@ public class WatermarkController {
     /* ====== 暗水印（不可见）参数 ====== */
     private boolean mDarkMode = false;
     /** 点阵透明度（1-255），默认 11 */
-    private int mDarkAlpha = (int) DEFAULT_ALPHA;
+    private int mDarkAlpha = WatermarkCodec.DEFAULT_ALPHA;
     /** 点阵中心避让比例（0 = 不避让，取值 0~1，默认 0） */
     private float mCenterAvoid = 0f;
     /** 边框文字字号（取值 8~20，默认 12） */
