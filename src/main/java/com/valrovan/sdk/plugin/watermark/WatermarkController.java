@@ -522,9 +522,10 @@ public class WatermarkController {
         Activity a = mHost.get(); if (a == null) return;
         try {
             ViewGroup root = (ViewGroup) a.getWindow().getDecorView();
-            // -1 is MATCH_PARENT, so the layer covers the whole decor view. bringToFront keeps it
+            // MATCH_PARENT makes the layer cover the whole decor view. bringToFront keeps it
             // above content added earlier.
-            root.addView(v, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(v, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             v.bringToFront();
             LogUtil.d(TAG,"attachFull " + v.getClass().getSimpleName());
         } catch (Exception e) { 
@@ -538,7 +539,8 @@ public class WatermarkController {
         try {
             ViewGroup root = (ViewGroup) a.getWindow().getDecorView();
             FrameLayout.LayoutParams lp =
-                    new FrameLayout.LayoutParams(-2, -2);
+                    new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                            FrameLayout.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.TOP | Gravity.START;
             root.addView(v, lp);
             // For example, 24 dp at density 3.0 gives 72 px.
