@@ -38,20 +38,20 @@ public final class WatermarkCodec {
         }
         // The 11 rows × 12 cells give 132 slots. The 90 coded bits fill rows 1–7 and the first 6
         // cells of row 8, and the remaining cells stay transparent.
-        int parts = 0;
+        int bitIndex = 0;
         for (int v = 1; v < GRID; v++) {
             for (int hx = 0; hx < GRID; hx++) {
-                boolean bit = parts < enc.length && enc[parts++];
+                boolean bit = bitIndex < enc.length && enc[bitIndex++];
                 if (bit) fillCell(pixels, hx, v, alpha);
             }
         }
         return new TileImage(pixels, TILE, TILE);
     }
 
-    private static void fillCell(int[] pixels, int hx, int parts, int alpha) {
+    private static void fillCell(int[] pixels, int cellX, int cellY, int alpha) {
         int argb = alpha << 24;            // 黑色,透明度为 alpha。
-        int x0 = hx * CELL;
-        int y0 = parts * CELL;
+        int x0 = cellX * CELL;
+        int y0 = cellY * CELL;
         for (int v = y0; v < y0 + CELL; v++) {
             int row = v * TILE;
             for (int u = x0; u < x0 + CELL; u++) pixels[row + u] = argb;
