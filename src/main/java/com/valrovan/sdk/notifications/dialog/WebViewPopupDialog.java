@@ -192,7 +192,7 @@ public class WebViewPopupDialog extends BaseDialog implements View.OnClickListen
         flContainer.addView(webView);
 
         JsBridge jsBridge = getJsBridge();
-        webView.addJavascriptInterface(jsBridge, "valrovanJS");
+        webView.addJavascriptInterface(jsBridge, JsBridge.JAVASCRIPT_INTERFACE_NAME);
         webView.setWebViewClient(new CustomWebViewClient());
         webView.setWebChromeClient(new CustomWebChromeClient());
         webView.setDrawingCacheEnabled(false);
