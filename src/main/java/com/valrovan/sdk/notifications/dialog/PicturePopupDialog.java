@@ -188,10 +188,10 @@ public class PicturePopupDialog extends BaseDialog implements View.OnClickListen
         forceEstimateMode = false;
 
         DisplayMetrics displayMetrics = getRealDisplayMetrics();
-        int screenWidthDp = displayMetrics.widthPixels;
-        int screenHeightDp = displayMetrics.heightPixels;
-        int availableWidth = screenWidthDp;
-        int availableHeight = screenHeightDp;
+        int screenWidthPx = displayMetrics.widthPixels;
+        int screenHeightPx = displayMetrics.heightPixels;
+        int availableWidth = screenWidthPx;
+        int availableHeight = screenHeightPx;
 
         View decorView = getWindow().getDecorView();
         boolean decorSizeReady = !requestedForceEstimate
@@ -208,10 +208,10 @@ public class PicturePopupDialog extends BaseDialog implements View.OnClickListen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && decorView != null) {
                 WindowInsets insets = decorView.getRootWindowInsets();
                 if (insets != null) {
-                    availableWidth = screenWidthDp
+                    availableWidth = screenWidthPx
                             - insets.getSystemWindowInsetLeft()
                             - insets.getSystemWindowInsetRight();
-                    availableHeight = screenHeightDp
+                    availableHeight = screenHeightPx
                             - insets.getSystemWindowInsetTop()
                             - insets.getSystemWindowInsetBottom();
                 }
@@ -273,7 +273,7 @@ public class PicturePopupDialog extends BaseDialog implements View.OnClickListen
         if (isLandscape) {
             pictureMaxWidth = availableWidth - closeStartMargin - closeWidth - closeEndMargin;
             pictureMaxHeight = availableHeight - checkBoxTopMargin - checkBoxHeight;
-            int height = (int) (screenHeightDp * (LANDSCAPE_IMAGE_HEIGHT * 1.0f / LANDSCAPE_FULL_HEIGHT));
+            int height = (int) (screenHeightPx * (LANDSCAPE_IMAGE_HEIGHT * 1.0f / LANDSCAPE_FULL_HEIGHT));
             int width = (int) (height * (LANDSCAPE_IMAGE_WIDTH * 1.0f / LANDSCAPE_IMAGE_HEIGHT));
             if (width > pictureMaxWidth) {
                 height = (int) (pictureMaxWidth / (LANDSCAPE_IMAGE_WIDTH * 1.0f / LANDSCAPE_IMAGE_HEIGHT));
@@ -288,7 +288,7 @@ public class PicturePopupDialog extends BaseDialog implements View.OnClickListen
         } else {
             pictureMaxWidth = availableWidth;
             pictureMaxHeight = availableHeight - closeTopMargin - closeHeight - closeBottomMargin - checkBoxTopMargin - checkBoxHeight;
-            int width = (int) (screenWidthDp * (PORTRAIT_IMAGE_WIDTH * 1.0f / PORTRAIT_FULL_WIDTH));
+            int width = (int) (screenWidthPx * (PORTRAIT_IMAGE_WIDTH * 1.0f / PORTRAIT_FULL_WIDTH));
             int height = (int) (width / (PORTRAIT_IMAGE_WIDTH * 1.0f / PORTRAIT_IMAGE_HEIGHT));
             if (width > pictureMaxWidth) {
                 height = (int) (pictureMaxWidth / (PORTRAIT_IMAGE_WIDTH * 1.0f / PORTRAIT_IMAGE_HEIGHT));

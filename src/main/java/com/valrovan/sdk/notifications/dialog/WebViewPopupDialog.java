@@ -221,7 +221,7 @@ public class WebViewPopupDialog extends BaseDialog implements View.OnClickListen
             return;
         }
 
-        int screenWidthDp = displayMetrics.widthPixels;
+        int screenWidthPx = displayMetrics.widthPixels;
         int closeButtonReservedWidth = 0;
         if (isLandscape() && ivClose != null) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) ivClose.getLayoutParams();
@@ -231,7 +231,7 @@ public class WebViewPopupDialog extends BaseDialog implements View.OnClickListen
         }
         int targetMaxWidth = availableWidth - closeButtonReservedWidth;
         float webviewAspectRatio = webviewWidth * 1.0f / webviewHeight;
-        int containerWidth = (int) (screenWidthDp * (webviewWidth * 1.0f / fullWidth));
+        int containerWidth = (int) (screenWidthPx * (webviewWidth * 1.0f / fullWidth));
         int containerHeight = (int) (containerWidth / webviewAspectRatio);
 
         if (containerWidth > targetMaxWidth) {
