@@ -58,10 +58,9 @@ public class LNNotificationsAnimationActivity extends Activity {
             }
 
             String url = animationDataList.get(0).getUrl();
-            String url_key = SVGACache.INSTANCE.buildCacheKey(url);
+            String cacheKey = SVGACache.INSTANCE.buildCacheKey(url);
 
-            boolean isCache = SVGACache.INSTANCE.isCached(url_key);
-            if (!isCache) {
+            if (!SVGACache.INSTANCE.isCached(cacheKey)) {
                 preLoadAnimation(url, new SvgaPlayerManager.SvgaListener() {
                     @Override
                     public void onParseComplete(SVGAVideoEntity videoItem) {
@@ -115,9 +114,8 @@ public class LNNotificationsAnimationActivity extends Activity {
     private static void preLoadAnimation(
             String url, SvgaPlayerManager.SvgaListener svgaListener) {
 
-        String url_key = SVGACache.INSTANCE.buildCacheKey(url);
-        boolean isCache = SVGACache.INSTANCE.isCached(url_key);
-        if (!isCache) {
+        String cacheKey = SVGACache.INSTANCE.buildCacheKey(url);
+        if (!SVGACache.INSTANCE.isCached(cacheKey)) {
             LogUtil.i("预加载url:" + url);
             SvgaPlayerManager.getInstance().loadFromUrl(url, svgaListener);
         }
@@ -276,10 +274,9 @@ public class LNNotificationsAnimationActivity extends Activity {
     }
 
     private void loadAnimation(String url, int loops) {
-        String url_key = SVGACache.INSTANCE.buildCacheKey(url);
-        boolean isCache = SVGACache.INSTANCE.isCached(url_key);
-        if (isCache) {
-            SvgaPlayerManager.getInstance().loadFromCache(url_key, url, new SvgaPlayerManager.SvgaListener() {
+        String cacheKey = SVGACache.INSTANCE.buildCacheKey(url);
+        if (SVGACache.INSTANCE.isCached(cacheKey)) {
+            SvgaPlayerManager.getInstance().loadFromCache(cacheKey, url, new SvgaPlayerManager.SvgaListener() {
                 @Override
                 public void onParseComplete(SVGAVideoEntity videoItem) {
                     showAnimation(videoItem, loops);
