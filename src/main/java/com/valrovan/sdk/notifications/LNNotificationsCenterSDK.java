@@ -64,9 +64,9 @@ public class LNNotificationsCenterSDK {
         DialogQueueManager.getInstance().clear();
     }
 
-    public void uploadUserInfo(LNRoleInfo notificationsModel){
+    public void uploadUserInfo(LNRoleInfo roleInfo){
         try {
-            WebSocketManager.getInstance().uploadUserInfo(notificationsModel);
+            WebSocketManager.getInstance().uploadUserInfo(roleInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
