@@ -304,8 +304,7 @@ public class WebViewPopupDialog extends BaseDialog implements View.OnClickListen
     private String dataByBase64(String data) {
         String base64Data = data;
         try {
-            byte[] b = Base64CoderUtil.encodeString(data).getBytes();
-            String base64 = new String(b);
+            String base64 = Base64CoderUtil.encodeString(data);
             base64Data = URLEncoder.encode(base64, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
