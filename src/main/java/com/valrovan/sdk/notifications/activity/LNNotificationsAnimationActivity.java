@@ -33,7 +33,7 @@ public class LNNotificationsAnimationActivity extends Activity {
      * The listener is static because it cannot travel in the Intent. Only one is held, so a later
      * launch replaces it. It fires once in onDestroy and is then cleared.
      */
-    private static LNNotificationsAnimationActivity.OnActivityCloseListener closeListener;
+    private static OnActivityCloseListener closeListener;
     private List<AnimationContent.AnimationData> animationQueue;
     private int currentAnimationIndex = 0;
 
@@ -50,7 +50,7 @@ public class LNNotificationsAnimationActivity extends Activity {
      */
     public static void startActivity(final Activity activity,
             final List<AnimationContent.AnimationData> animationDataList,
-            LNNotificationsAnimationActivity.OnActivityCloseListener listener) {
+            OnActivityCloseListener listener) {
         try {
             if (animationDataList == null || animationDataList.isEmpty()) {
                 notifyClosed(listener);
@@ -85,7 +85,7 @@ public class LNNotificationsAnimationActivity extends Activity {
     }
 
     private static void notifyClosed(
-            LNNotificationsAnimationActivity.OnActivityCloseListener listener) {
+            OnActivityCloseListener listener) {
         if (listener != null) {
             listener.onActivityClosed();
         }
@@ -93,7 +93,7 @@ public class LNNotificationsAnimationActivity extends Activity {
 
     private static void jump(final Activity activity,
             final List<AnimationContent.AnimationData> animationDataList,
-            LNNotificationsAnimationActivity.OnActivityCloseListener listener) {
+            OnActivityCloseListener listener) {
         preLoadOtherAnimations(animationDataList);
         // The listener must be set before the activity starts so that onDestroy can find it.
         setOnActivityCloseListener(listener);
