@@ -23,11 +23,11 @@ public class LNMonitorSDK {
         // order when adding steps.
         LogUtil.setDebug(config.isDebug());
         // 更新配置
-        ConfigWrapper.getInstance().put(1, config.getUrl());
-        ConfigWrapper.getInstance().put(3, config.getAppId());
-        ConfigWrapper.getInstance().put(5, config.getCampaign());
-        ConfigWrapper.getInstance().put(6, config.getPackageVersion());
-        ConfigWrapper.getInstance().put(7, config.getUuid());
+        ConfigWrapper.getInstance().put(ConfigWrapper.HOST_URL, config.getUrl());
+        ConfigWrapper.getInstance().put(ConfigWrapper.APP_ID, config.getAppId());
+        ConfigWrapper.getInstance().put(ConfigWrapper.CAMPAIGN, config.getCampaign());
+        ConfigWrapper.getInstance().put(ConfigWrapper.PACKAGE_VERSION, config.getPackageVersion());
+        ConfigWrapper.getInstance().put(ConfigWrapper.UUID, config.getUuid());
         // 存储
         SPUtil.init(config.getContext());
         // 初始化 HttpManager 以及更新配置
@@ -43,10 +43,10 @@ public class LNMonitorSDK {
     public static void updateUserInfo(String uid, String roleId) {
         // Passing null leaves the stored value as it was and does not clear it.
         if (uid != null) {
-            ConfigWrapper.getInstance().put(8, uid);
+            ConfigWrapper.getInstance().put(ConfigWrapper.LN_UID, uid);
         }
         if (roleId != null) {
-            ConfigWrapper.getInstance().put(9, roleId);
+            ConfigWrapper.getInstance().put(ConfigWrapper.FU_UID, roleId);
         }
     }
 
