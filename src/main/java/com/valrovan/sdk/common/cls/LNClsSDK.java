@@ -831,7 +831,7 @@ public class LNClsSDK {
      */
     private static String getMetaData(Context context, String key) {
         try {
-            android.content.pm.ApplicationInfo appInfo = context.getPackageManager()
+            ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
@@ -844,7 +844,7 @@ public class LNClsSDK {
 
     private static String getAppName(Context context) {
         try {
-            android.content.pm.ApplicationInfo appInfo = context.getPackageManager()
+            ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), 0);
             return context.getPackageManager().getApplicationLabel(appInfo).toString();
         } catch (Exception e) {

@@ -101,10 +101,10 @@ class DomainApiService {
             }
 
             String url = apiAddress + API_GET_ADDRESS;
-            com.valrovan.sdk.common.core.utils.LogUtil.i(TAG, "fetch start: " + url + " appid=" + appId);
+            LogUtil.i(TAG, "fetch start: " + url + " appid=" + appId);
 
             // 构建排序后的参数（用于签名）
-            Map<String, String> paramList = new java.util.TreeMap<>();
+            Map<String, String> paramList = new TreeMap<>();
             paramList.put("appid", appId);
             paramList.put("platform", "1");
             paramList.put("time", time);
@@ -124,11 +124,11 @@ class DomainApiService {
             if (response.isSucceed()) {
                 Map<String, String> result = parseResponse(response.get());
                 if (result != null) {
-                    com.valrovan.sdk.common.core.utils.LogUtil.i(TAG, "fetch success, got " + result.size() + " domains: " + result);
+                    LogUtil.i(TAG, "fetch success, got " + result.size() + " domains: " + result);
                 }
                 return result;
             } else {
-                com.valrovan.sdk.common.core.utils.LogUtil.e(TAG, "getApiAddress request failed, error: " + response.getException());
+                LogUtil.e(TAG, "getApiAddress request failed, error: " + response.getException());
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "fetch getApiAddress failed", e);
@@ -187,17 +187,17 @@ class DomainApiService {
         int mode = outer.optInt("mode", 0);
         String dataStr = outer.optString("data", "");
 
-        com.valrovan.sdk.common.core.utils.LogUtil.i(TAG, "parseResponse mode=" + mode);
+        LogUtil.i(TAG, "parseResponse mode=" + mode);
 
         // 兼容处理：data 字段不存在或为空，说明 outer 本身就是域名 Map
         if (TextUtils.isEmpty(dataStr)) {
-            com.valrovan.sdk.common.core.utils.LogUtil.d(TAG, "no data field, parsing outer as domain map");
+            LogUtil.d(TAG, "no data field, parsing outer as domain map");
             return parseDomainMap(outer);
         }
 
         // AES 解密
         if (mode == 1) {
-            com.valrovan.sdk.common.core.utils.LogUtil.i(TAG, "AES decrypting, cipher length=" + dataStr.length());
+            LogUtil.i(TAG, "AES decrypting, cipher length=" + dataStr.length());
             dataStr = aesDecrypt(dataStr);
         }
 
@@ -207,22 +207,22 @@ class DomainApiService {
 
             // 兼容处理：data 中含有 ret 字段，说明是旧格式（ret/data 嵌套）
             if (dataJson.has("ret")) {
-                com.valrovan.sdk.common.core.utils.LogUtil.d(TAG, "parsing old format (ret/data nested)");
+                LogUtil.d(TAG, "parsing old format (ret/data nested)");
                 int ret = dataJson.getInt("ret");
                 if (ret == 0 && dataJson.has("data")) {
                     return parseDomainMap(dataJson.getJSONObject("data"));
                 } else {
                     String msg = dataJson.optString("msg", "unknown error");
-                    com.valrovan.sdk.common.core.utils.LogUtil.e(TAG, "getApiAddress ret=" + ret + ", msg=" + msg);
+                    LogUtil.e(TAG, "getApiAddress ret=" + ret + ", msg=" + msg);
                     return null;
                 }
             }
 
             // 新格式：data 直接是域名 Map
-            com.valrovan.sdk.common.core.utils.LogUtil.d(TAG, "parsing new format (flat domain map)");
+            LogUtil.d(TAG, "parsing new format (flat domain map)");
             return parseDomainMap(dataJson);
         } catch (Exception e) {
-            com.valrovan.sdk.common.core.utils.LogUtil.e(TAG, "parse domain map failed", e);
+            LogUtil.e(TAG, "parse domain map failed", e);
         }
 
         return null;
@@ -279,7 +279,7 @@ class DomainApiService {
     private static byte[] hexToBytes(String hex) {
         int len = hex.length() / 2;
         if (hex.length() % 2 != 0) {
-            com.valrovan.sdk.common.core.utils.LogUtil.e(TAG, "hexToBytes: odd-length hex string, last char dropped");
+            LogUtil.e(TAG, "hexToBytes: odd-length hex string, last char dropped");
         }
         byte[] result = new byte[len];
         for (int i = 0; i < len; i++) {

@@ -74,7 +74,7 @@ public class DomainManager {
      * @param signKey       签名密钥
      */
     public void init(Context context, String rootDomain, String appId, String appKey, String signKey) {
-        com.valrovan.sdk.common.core.utils.LogUtil.d(TAG, "init");
+        LogUtil.d(TAG, "init");
         if (!initStarted.compareAndSet(false, true)) {
             return;
         }
@@ -153,10 +153,10 @@ public class DomainManager {
      * @return 域名，不存在返回 ""
      */
     public String getDomain(String key) {
-        com.valrovan.sdk.common.core.utils.LogUtil.d(TAG, "getDomain  : " + key);
+        LogUtil.d(TAG, "getDomain  : " + key);
         synchronized (dynamicDomains) {
             String val = dynamicDomains.get(key);
-            com.valrovan.sdk.common.core.utils.LogUtil.d(TAG, "[domain] hit dynamic  : " + key + " -> " + val);
+            LogUtil.d(TAG, "[domain] hit dynamic  : " + key + " -> " + val);
             if (!TextUtils.isEmpty(val)) {
                 return val;
             }
@@ -164,7 +164,7 @@ public class DomainManager {
         synchronized (fallbackDomains) {
             String val = fallbackDomains.get(key);
             val = val != null ? val : "";
-            com.valrovan.sdk.common.core.utils.LogUtil.d(TAG, "[domain] hit fallback : " + key + " -> " + val);
+            LogUtil.d(TAG, "[domain] hit fallback : " + key + " -> " + val);
             return val;
         }
     }

@@ -117,12 +117,12 @@ public class ClsLogItemBuilder {
                 String key = entry.getKey();
                 String value = entry.getValue();
                 if (KEY_DEVICE.equals(key) && !TextUtils.isEmpty(value)) {
-                    json.put(key, new org.json.JSONObject(value));
+                    json.put(key, new JSONObject(value));
                 } else {
                     json.put(key, value);
                 }
             }
-        } catch (org.json.JSONException ignored) {
+        } catch (JSONException ignored) {
         }
         return json;
     }
@@ -195,7 +195,7 @@ public class ClsLogItemBuilder {
             device.put("product", Build.PRODUCT);
             device.put("sdk_int", Build.VERSION.SDK_INT);
             return device.toString();
-        } catch (org.json.JSONException ignored) {
+        } catch (JSONException ignored) {
             return "";
         }
     }
