@@ -281,13 +281,13 @@ public class LNClsSDK {
     /**
      * 设置用户与角色信息（登录或切换角色时调用）
      *
-     * @param server    服名（区服名称）
-     * @param serverId  区服 ID
-     * @param role      角色名
-     * @param roleLevel 角色等级
+     * @param roleId       角色 ID
+     * @param roleName     角色名称
+     * @param roleLevel    角色等级
+     * @param gameServerId 区服 ID
      */
-    public static void setRoleInfo(String server, String serverId, String role, String roleLevel) {
-        ClsLogItemBuilder.setRoleInfo(server, serverId, role, roleLevel);
+    public static void setRoleInfo(String roleId, String roleName, String roleLevel, String gameServerId) {
+        ClsLogItemBuilder.setRoleInfo(roleId, roleName, roleLevel, gameServerId);
     }
 
     /**
