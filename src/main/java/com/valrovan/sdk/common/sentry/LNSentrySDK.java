@@ -201,14 +201,14 @@ public class LNSentrySDK {
      * 添加面包屑（记录操作轨迹，异常时辅助定位）
      *
      * @param message   面包屑内容
-     * @param container 分类（如 "login"、"pay"、"role"）
+     * @param category  分类（如 "login"、"pay"、"role"）
      */
-    public static void addBreadcrumb(String message, String container) {
+    public static void addBreadcrumb(String message, String category) {
         if (!isInitialized() || TextUtils.isEmpty(message)) return;
         Breadcrumb breadcrumb = new Breadcrumb();
         breadcrumb.setMessage(message);
-        if (!TextUtils.isEmpty(container)) {
-            breadcrumb.setCategory(container);
+        if (!TextUtils.isEmpty(category)) {
+            breadcrumb.setCategory(category);
         }
         breadcrumb.setLevel(SentryLevel.INFO);
         Sentry.addBreadcrumb(breadcrumb);
@@ -218,16 +218,16 @@ public class LNSentrySDK {
      * 添加面包屑（完整参数版，支持 type 和 level 自定义）
      *
      * @param message        面包屑内容
-     * @param container      分类（如 "login"、"pay"、"role"）
+     * @param category       分类（如 "login"、"pay"、"role"）
      * @param breadcrumbType 面包屑类型（可为 null）
      * @param level          严重级别（可为 null，默认 INFO）
      */
-    public static void addBreadcrumb(String message, String container, String breadcrumbType, SentryLevel level) {
+    public static void addBreadcrumb(String message, String category, String breadcrumbType, SentryLevel level) {
         if (!isInitialized() || TextUtils.isEmpty(message)) return;
         Breadcrumb breadcrumb = new Breadcrumb();
         breadcrumb.setMessage(message);
-        if (!TextUtils.isEmpty(container)) {
-            breadcrumb.setCategory(container);
+        if (!TextUtils.isEmpty(category)) {
+            breadcrumb.setCategory(category);
         }
         if (!TextUtils.isEmpty(breadcrumbType)) {
             breadcrumb.setType(breadcrumbType);
