@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.valrovan.sdk.advert.common.AdHttpServices;
+import com.valrovan.sdk.advert.common.Constant;
 import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 import com.valrovan.sdk.common.core.utils.LogUtil;
 import com.valrovan.sdk.common.domain.DomainManager;
@@ -107,7 +108,7 @@ public class AdBindServices {
             callback.onFailure("域名配置缺失");
             return;
         }
-        final String url = domain + "/api/sdk/GetBindConfig.php";
+        final String url = domain + Constant.AD_BIND_PATH;
 
         // LinkedHashMap keeps the parameters in insertion order. Optional fields that are null are
         // sent as empty strings. uid and app get no default because the caller has already checked
