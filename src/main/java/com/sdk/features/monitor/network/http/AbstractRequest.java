@@ -66,8 +66,8 @@ public abstract class AbstractRequest<T> extends Request<Result<T>> {
             final String key = stringListEntry.getKey();
             final List<Object> values = stringListEntry.getValue();
             if (values != null && !values.isEmpty()) {
-                Object mValue = values.get(0);
-                treeMap.put(key, mValue.toString());
+                Object value = values.get(0);
+                treeMap.put(key, value.toString());
             }
         }
         // For example, b=2 and a=1 give "a=1&b=2". Then "&key=" and SECRET_KEY are appended before
