@@ -42,7 +42,7 @@ public class OkHttpUtil {
     private static final String TAG = "OkHttpUtil";
 
     private static OkHttpUtil sInstance;
-    public static final MediaType jsonReq = MediaType.parse("application/x-www-form-urlencoded");
+    public static final MediaType formReq = MediaType.parse("application/x-www-form-urlencoded");
     private static int sHostPolling = 0;
     private String mAcceptLanguage;
     private String mUserAgent = "Android/%s %s/%s LnSdk/%s NetType/%s";
@@ -178,7 +178,7 @@ public class OkHttpUtil {
                             + requestId);
             LogUtil.Network.i("OkHttpUtil-post", jsonParams + ", " + host.url + request.getApiUrl());
             LNClsSDK.setRequestId(requestId);
-            RequestBody body = RequestBody.create(jsonReq, jsonParams);
+            RequestBody body = RequestBody.create(formReq, jsonParams);
             Request okHttpRequest = new Request.Builder().url(host.url + request.getApiUrl())
                     .header("User-Agent", mUserAgent).header("Accept-Language", mAcceptLanguage)
                     .header("ACCEPT_LANGUAGE", mAcceptLanguage).header("reqid", requestId).post(body).build();
@@ -254,7 +254,7 @@ public class OkHttpUtil {
                             + requestId);
             LogUtil.Network.i("OkHttpUtil-post", jsonParams + ", " + host.url + request.getApiUrl());
             LNClsSDK.setRequestId(requestId);
-            RequestBody body = RequestBody.create(jsonReq, jsonParams);
+            RequestBody body = RequestBody.create(formReq, jsonParams);
             Request okHttpRequest = new Request.Builder().url(host.url + request.getApiUrl())
                     .header("User-Agent", mUserAgent).header("Accept-Language", mAcceptLanguage)
                     .header("ACCEPT_LANGUAGE", mAcceptLanguage).header("reqid", requestId).post(body).build();
@@ -320,7 +320,7 @@ public class OkHttpUtil {
                             + requestId);
             LogUtil.Network.i("OkHttpUtil-post", jsonParams + ", " + host.url + request.getApiUrl());
             LNClsSDK.setRequestId(requestId);
-            RequestBody body = RequestBody.create(jsonReq, jsonParams);
+            RequestBody body = RequestBody.create(formReq, jsonParams);
             Request okHttpRequest = new Request.Builder().url(host.url + request.getApiUrl())
                     .header("reqid", requestId).post(body).build();
             OkHttpClient client2 = client.newBuilder().readTimeout(host.timeout, TimeUnit.SECONDS)
