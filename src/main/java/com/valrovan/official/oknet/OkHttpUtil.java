@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class OkHttpUtil {
 
-    public static final MediaType jsonReq = MediaType.parse("application/x-www-form-urlencoded");
+    public static final MediaType formReq = MediaType.parse("application/x-www-form-urlencoded");
     private static final String TAG = OkHttpUtil.class.getSimpleName();
 
     private static OkHttpUtil sInstance;
@@ -138,7 +138,7 @@ public class OkHttpUtil {
         LogUtil.Network.i("OkHttpUtil-header", "User-Agent = " + mUserAgent
                 + "; Accept-Language = " + mAcceptLanguage + "; requestId = " + requestId);
         LogUtil.Network.i("OkHttpUtil-post", content + ", " + host.url + request.getApiUrl());
-        RequestBody body = RequestBody.create(jsonReq, content);
+        RequestBody body = RequestBody.create(formReq, content);
         Request httpRequest = new Request.Builder().url(host.url + request.getApiUrl()).header("User-Agent", mUserAgent).
                 header("Accept-Language", mAcceptLanguage).header("reqid", requestId).post(body).build();
 
