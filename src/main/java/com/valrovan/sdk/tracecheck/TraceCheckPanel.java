@@ -46,7 +46,7 @@ class TraceCheckPanel implements View.OnClickListener {
 
 	TraceCheckPanel(Activity activity) {
 		mActivity = activity;
-		mContent = (FrameLayout) activity.findViewById(android.R.id.content);
+		mContent = activity.findViewById(android.R.id.content);
 	}
 
 	Activity getActivity() {
@@ -76,9 +76,9 @@ class TraceCheckPanel implements View.OnClickListener {
 		}
 		LayoutInflater inflater = LayoutInflater.from(mActivity);
 		mPanel = inflater.inflate(R.layout.ln_tracecheck_activity_result, mContent, false);
-		ViewGroup headerContainer = (ViewGroup) mPanel.findViewById(R.id.ln_tracecheck_header_container);
+		ViewGroup headerContainer = mPanel.findViewById(R.id.ln_tracecheck_header_container);
 		inflater.inflate(R.layout.ln_tracecheck_layout_header, headerContainer, true);
-		mTabLayout = (LinearLayout) mPanel.findViewById(R.id.ln_tracecheck_tab_layout);
+		mTabLayout = mPanel.findViewById(R.id.ln_tracecheck_tab_layout);
 		for (final TraceType type : TraceType.values()) {
 			TextView tab = new TextView(mActivity);
 			tab.setText(TraceType.titleOf(type));
@@ -95,7 +95,7 @@ class TraceCheckPanel implements View.OnClickListener {
 			mTabLayout.addView(tab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 
-		ListView listView = (ListView) mPanel.findViewById(R.id.ln_tracecheck_lv);
+		ListView listView = mPanel.findViewById(R.id.ln_tracecheck_lv);
 		mAdapter = new ArrayAdapter<TraceInfo>(mActivity, R.layout.ln_tracecheck_layout_list_item, R.id.ln_tracecheck_tv_info, mShown) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -117,8 +117,8 @@ class TraceCheckPanel implements View.OnClickListener {
 		ViewGroup listRow = (ViewGroup) listView.getParent();
 		mDesc = inflater.inflate(R.layout.ln_tracecheck_layout_desc, listRow, false);
 		listRow.addView(mDesc);
-		mDetailTitle = (TextView) mDesc.findViewById(R.id.ln_tracecheck_detail_title);
-		mDetailContent = (TextView) mDesc.findViewById(R.id.ln_tracecheck_detail_content);
+		mDetailTitle = mDesc.findViewById(R.id.ln_tracecheck_detail_title);
+		mDetailContent = mDesc.findViewById(R.id.ln_tracecheck_detail_content);
 		mDesc.findViewById(R.id.ln_tracecheck_iv_close_detail).setOnClickListener(this);
 		mPanel.findViewById(R.id.ln_tracecheck_ll_copy).setOnClickListener(this);
 		mPanel.findViewById(R.id.ln_tracecheck_ll_clear).setOnClickListener(this);
