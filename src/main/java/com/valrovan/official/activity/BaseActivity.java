@@ -50,7 +50,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void showError(String msg) {
-        TextView msgTxt = (TextView) findViewById(id("ln_msg_txt"));
+        TextView msgTxt = findViewById(id("ln_msg_txt"));
         if (msgTxt != null) {
             msgTxt.setVisibility(View.VISIBLE);
             msgTxt.setText(msg);

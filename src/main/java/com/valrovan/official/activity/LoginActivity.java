@@ -69,11 +69,11 @@ public class LoginActivity extends BaseActivity implements LoginContract.View, A
         mRegPresenter = new AccountRegPresenter(this, this);
         mMobilePresenter = MobileRegistPresenter.getInstance(this, this);
         mMobilePresenter.refreshRegView(this);
-        mAccountEdt = (EditText) findViewById(id("ln_account_edt"));
-        mPasswordEdt = (EditText) findViewById(id("ln_password_edt"));
-        mCodeEdt = (EditText) findViewById(id("ln_code_edt"));
-        mProtocolCb = (CheckBox) findViewById(id("ln_protocol_cb"));
-        mAccountList = (ListView) findViewById(id("ln_account_list"));
+        mAccountEdt = findViewById(id("ln_account_edt"));
+        mPasswordEdt = findViewById(id("ln_password_edt"));
+        mCodeEdt = findViewById(id("ln_code_edt"));
+        mProtocolCb = findViewById(id("ln_protocol_cb"));
+        mAccountList = findViewById(id("ln_account_list"));
         mSendBtn = (Button) click("ln_send_sms_btn", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,10 +66,10 @@ public class ProtocalDialogActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(layout("ln_protocal_layout"));
-        mWebView = (WebView) findViewById(id("ln_notice_content_web"));
-        mAgreeButton = (Button)findViewById(id("ln4_protocal_agree"));
-        mCancelButton = (Button)findViewById(id("ln4_protocal_cancel"));
-        mBackImv = (ImageView) findViewById(id("imv_protocol_back"));
+        mWebView = findViewById(id("ln_notice_content_web"));
+        mAgreeButton = findViewById(id("ln4_protocal_agree"));
+        mCancelButton = findViewById(id("ln4_protocal_cancel"));
+        mBackImv = findViewById(id("imv_protocol_back"));
 
         mWebView.setVisibility(View.GONE);
         String url = getIntent().getStringExtra(EXTRA_URL);

@@ -50,7 +50,7 @@ public class PyWebViewActivity extends BaseActivity {
             }
         });
         final String js = getIntent().getStringExtra(EXTRA_JS);
-        mWebView = (WebView) findViewById(id("ln_pay_web"));
+        mWebView = findViewById(id("ln_pay_web"));
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

@@ -29,7 +29,7 @@ public class QuickLoginActivity extends BaseActivity implements QuickLoginContra
         super.onCreate(savedInstanceState);
         setContentView(layout("ln_quick_login_layout"));
         mPresenter = new QuickLoginPresenter(this, this);
-        mAccountList = (ListView) findViewById(id("ln_account_list"));
+        mAccountList = findViewById(id("ln_account_list"));
         click("ln_dropdown_btn", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,7 +63,7 @@ public class DropdownAdapter extends BaseAdapter {
         String pkg = mContext.getPackageName();
         View row = convertView != null ? convertView : LayoutInflater.from(mContext).inflate(
                 mContext.getResources().getIdentifier("ln_dropdown_item", "layout", pkg), parent, false);
-        TextView accountTxt = (TextView) row.findViewById(mContext.getResources().getIdentifier("ln_dropdown_account", "id", pkg));
+        TextView accountTxt = row.findViewById(mContext.getResources().getIdentifier("ln_dropdown_account", "id", pkg));
         View deleteBtn = row.findViewById(mContext.getResources().getIdentifier("ln_dropdown_delete", "id", pkg));
         final UserBean user = (UserBean) getItem(position);
         if (user == null) {
