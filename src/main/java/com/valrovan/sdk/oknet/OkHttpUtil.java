@@ -182,10 +182,10 @@ public class OkHttpUtil {
             Request okHttpRequest = new Request.Builder().url(host.url + request.getApiUrl())
                     .header("User-Agent", mUserAgent).header("Accept-Language", mAcceptLanguage)
                     .header("ACCEPT_LANGUAGE", mAcceptLanguage).header("reqid", requestId).post(body).build();
-            OkHttpClient temp = client.newBuilder().readTimeout(host.timeout, TimeUnit.SECONDS)
+            OkHttpClient hostClient = client.newBuilder().readTimeout(host.timeout, TimeUnit.SECONDS)
                     .connectTimeout(host.timeout * 2, TimeUnit.SECONDS).build();
             if (host.lnHost != null && !host.lnHost.isEmpty()) {
-                temp = client.newBuilder().readTimeout(host.timeout, TimeUnit.SECONDS)
+                hostClient = client.newBuilder().readTimeout(host.timeout, TimeUnit.SECONDS)
                         .connectTimeout(host.timeout * 2, TimeUnit.SECONDS)
                         .addInterceptor(new Interceptor() {
                             @Override
@@ -201,7 +201,7 @@ public class OkHttpUtil {
                         })
                         .build();
             }
-            Response okHttpResponse = temp.newCall(okHttpRequest).execute();
+            Response okHttpResponse = hostClient.newCall(okHttpRequest).execute();
             isConnected = true;
             if (okHttpResponse.isSuccessful()) {
                 resultStr = okHttpResponse.body().string();
@@ -258,10 +258,10 @@ public class OkHttpUtil {
             Request okHttpRequest = new Request.Builder().url(host.url + request.getApiUrl())
                     .header("User-Agent", mUserAgent).header("Accept-Language", mAcceptLanguage)
                     .header("ACCEPT_LANGUAGE", mAcceptLanguage).header("reqid", requestId).post(body).build();
-            OkHttpClient temp = client.newBuilder().readTimeout(host.timeout, TimeUnit.SECONDS)
+            OkHttpClient hostClient = client.newBuilder().readTimeout(host.timeout, TimeUnit.SECONDS)
                     .connectTimeout(host.timeout * 2, TimeUnit.SECONDS).build();
             if (host.lnHost != null && !"".equals(host.lnHost)) {
-                temp = client.newBuilder().readTimeout(host.timeout, TimeUnit.SECONDS)
+                hostClient = client.newBuilder().readTimeout(host.timeout, TimeUnit.SECONDS)
                         .connectTimeout(host.timeout * 2, TimeUnit.SECONDS)
                         .addInterceptor(new Interceptor() {
                             @Override
@@ -277,7 +277,7 @@ public class OkHttpUtil {
                         })
                         .build();
             }
-            Response okHttpResponse = temp.newCall(okHttpRequest).execute();
+            Response okHttpResponse = hostClient.newCall(okHttpRequest).execute();
             isConnected = true;
             if (okHttpResponse.isSuccessful()) {
                 resultStr = okHttpResponse.body().string();
@@ -323,9 +323,9 @@ public class OkHttpUtil {
             RequestBody body = RequestBody.create(formReq, jsonParams);
             Request okHttpRequest = new Request.Builder().url(host.url + request.getApiUrl())
                     .header("reqid", requestId).post(body).build();
-            OkHttpClient client2 = client.newBuilder().readTimeout(host.timeout, TimeUnit.SECONDS)
+            OkHttpClient hostClient = client.newBuilder().readTimeout(host.timeout, TimeUnit.SECONDS)
                     .connectTimeout(host.timeout * 2, TimeUnit.SECONDS).build();
-            Response okHttpResponse = client2.newCall(okHttpRequest).execute();
+            Response okHttpResponse = hostClient.newCall(okHttpRequest).execute();
             isConnected = true;
             if (okHttpResponse.isSuccessful()) {
                 resultStr = okHttpResponse.body().string();
