@@ -144,10 +144,10 @@ public class OkHttpUtil {
 
         // The connect timeout is twice the host's read timeout, in seconds; for example, 10 gives
         // a 10 s read and a 20 s connect.
-        OkHttpClient client2 = client.newBuilder().readTimeout(host.timeout, TimeUnit.SECONDS).connectTimeout(host.timeout * 2, TimeUnit.SECONDS).build();
+        OkHttpClient hostClient = client.newBuilder().readTimeout(host.timeout, TimeUnit.SECONDS).connectTimeout(host.timeout * 2, TimeUnit.SECONDS).build();
 	// The LNHost header is added only for hosts with a non-empty lnHost.
 	if (host.lnHost != null && !"".equals(host.lnHost)) {
-		client2 = client2.newBuilder().addInterceptor(new Interceptor() {
+		hostClient = hostClient.newBuilder().addInterceptor(new Interceptor() {
 			@Override
 			public Response intercept(Chain chain) throws IOException {
 				return chain.proceed(chain.request().newBuilder().addHeader("LNHost", host.lnHost).build());
@@ -160,7 +160,7 @@ public class OkHttpUtil {
         boolean isConnect = false;
         try {
             // send the request
-            response = client2.newCall(httpRequest).execute();
+            response = hostClient.newCall(httpRequest).execute();
             // Once a response has arrived, a later IOException such as a failed body read gets
             // suffix _3 instead of _1.
             isConnect = true;
